@@ -238,6 +238,7 @@ public interface IGHomeApi {
 	void onNewIntent(Intent intent);
 
 	void onActivityResult(Activity ctx, int requestCode, int resultCode, Intent data);
+	void create(Activity ctx);
 	void start(Activity ctx);
 	/**
 	 * The only lifecycle call that reports back, through a GHCApi.ResultHandler.
