@@ -11,11 +11,11 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.tellanix.Kv;
-import com.tellanix.Kvable;
+import com.tellanix.glog.Kv;
+import com.tellanix.glog.Kvable;
 import com.tellanix.util.GLog;
 import com.tellanix.util.MD5;
-import com.tellanix.util.ToString;
+import com.tellanix.glog.util.ToString;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;

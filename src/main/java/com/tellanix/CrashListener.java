@@ -1,0 +1,6 @@
+package com.tellanix;
+
+interface CrashListener {
+
+    void onAppCrash(Throwable ex);
+}

@@ -1,0 +1,8 @@
+package com.tellanix.glog;
+
+import java.util.List;
+
+public interface Kvable {
+
+    List<Kv> toKvList();
+}
