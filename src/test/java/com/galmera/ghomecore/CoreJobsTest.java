@@ -1,0 +1,180 @@
+package com.galmera.ghomecore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galmera.android.utils.SharedPreferencesUtil;
+import com.galmera.android.utils.net.HttpConfig;
+import com.galmera.ghomecore.config.Config;
+import com.galmera.ghomecore.contants.Domain;
+import com.galmera.ghomecore.login.Login;
+import com.galmera.ghomecore.login.LoginActivity;
+import com.galmera.google.SelectModeDialog;
+import com.galmera.google.api.GHome;
+import com.ixrera.blades.MainActivity;
+import com.ixrera.blades.R;
+import com.tellanix.glog.GLogConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import standin.AccountServer;
+import testsupport.Robo;
+
+/** The issue-3 jobs as Unity calls them on MainActivity, against the account-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreJobsTest {
+    private static final String HANDSHAKE = "/fh/basic/handshake";
+    private static final String LOGIN_AREA = "/fh/basic/loginarea";
+    private static final String LOGOUT = "/fh/account/logout";
+
+    private AccountServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        // process-wide state the previous test may have left
+        Config.initStat = Config.NO_INIT;
+        HttpConfig.RANDOM_KEY = "";
+        HttpConfig.TOKEN = "";
+        Login.mProcessLogin = false;
+        server = AccountServer.start();
+        GLogConfig.UPLOAD_URL = server.url() + "/glog/app";
+        GLogConfig.UPLOAD_ERROR_URL_PREFIX = server.url() + "/glog/error/";
+        GLogConfig.UPLOAD_URL_ANR = server.url() + "/glog/anr/";
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Domain.HOST = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String callInit() {
+        return Robo.awaitUnity(() -> activity.Init("1001"), "InitResultCallback", 10000);
+    }
+
+    /** Init, then the handshake it started without waiting for it. */
+    private void init() {
+        assertEquals("0", callInit());
+        assertTrue(Robo.idleUntil(() -> !HttpConfig.TOKEN.isEmpty(), 5000));
+    }
+
+    /** A first Login(): the player picks the guest row, confirms, and LoginActivity logs in. */
+    private JSONObject guestLogin() throws Exception {
+        return new JSONObject(Robo.awaitUnity(() -> {
+            activity.Login();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ll_vertical_login).findViewWithTag(3).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_right).performClick();
+            Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        }, "LoginResultCallBack", 10000));
+    }
+
+    private String saved(String key) {
+        return SharedPreferencesUtil.getSharedPreferencesValue(activity, key, "");
+    }
+
+    @Test
+    public void initActivatesHandshakesAndReadsClientConfig() {
+        init();
+        assertTrue(Robo.idleUntil(() -> server.paths().containsAll(Arrays.asList("/fh/account/active",
+                "/fh/basic/publickey", HANDSHAKE, "/fh/basic/getClientConfig")), 5000));
+    }
+
+    @Test
+    public void initWithoutServerIsNetworkError() {
+        server.stop();
+        assertEquals("-10869560", callInit());
+    }
+
+    @Test
+    public void handshakeFailureIsReportedAsNetworkError() throws Exception {
+        server.failNext(HANDSHAKE, "-10869543", "handshake failed");
+        assertEquals("0", callInit());   // Init does not wait for its handshake
+        // the failed handshake has been handled once the client dropped the key it sent
+        assertTrue(Robo.idleUntil(() -> server.lastParams(HANDSHAKE) != null
+                && !server.lastParams(HANDSHAKE).get("randkey").equals(HttpConfig.RANDOM_KEY), 5000));
+        server.failNext(HANDSHAKE, "-10869543", "handshake failed");
+        assertEquals(-10869560, guestLogin().getInt("code"));
+    }
+
+    @Test
+    public void tokenErrorResetsKeyAndAutoLoginFallsBackToPicker() throws Exception {
+        init();
+        guestLogin();
+        String key = HttpConfig.RANDOM_KEY;
+        server.expireTokens();
+        activity.Login();
+        assertTrue(Robo.idleUntil(() -> HttpConfig.TOKEN.isEmpty(), 5000));
+        assertNotEquals(key, HttpConfig.RANDOM_KEY);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SelectModeDialog);
+    }
+
+    @Test
+    public void loginAreaSendsSavedUserAndArea() throws Exception {
+        init();
+        activity.LoginArea("7");   // no saved login: nothing is sent
+        String userId = guestLogin().getJSONObject("data").getString("userid");
+        activity.LoginArea("8");
+        assertTrue(Robo.idleUntil(() -> server.lastParams(LOGIN_AREA) != null, 5000));
+        assertEquals(userId, server.lastParams(LOGIN_AREA).get("userid"));
+        assertEquals("8", server.lastParams(LOGIN_AREA).get("area"));
+        assertEquals(1, server.paths().stream().filter(LOGIN_AREA::equals).count());
+    }
+
+    @Test
+    public void failedLogoutKeepsSavedLoginAndLogoutClearsIt() throws Exception {
+        init();
+        String userId = guestLogin().getJSONObject("data").getString("userid");
+        server.failNext(LOGOUT, "-10869502", "autokey not valid");
+        assertEquals("-10869502", Robo.awaitUnity(activity::Logout, "LogoutResultCallback", 10000));
+        assertEquals(userId, saved("UserId"));
+        assertEquals("0", Robo.awaitUnity(activity::Logout, "LogoutResultCallback", 10000));
+        assertEquals(userId, server.lastParams(LOGOUT).get("user_id"));
+        assertEquals("", saved("UserId"));
+        assertEquals("", saved("AutoKey"));
+    }
+
+    @Test
+    public void secondLoginReplaysSavedLoginWithoutPicker() throws Exception {
+        init();
+        guestLogin();
+        String userId = saved("UserId");
+        String autokey = saved("AutoKey");
+        JSONObject result = new JSONObject(Robo.awaitUnity(activity::Login, "LoginResultCallBack", 10000));
+        assertEquals(0, result.getInt("code"));
+        assertEquals(userId, result.getJSONObject("data").getString("userid"));
+        Map<String, String> sent = server.lastParams("/fh/account/loginauto");
+        assertEquals(userId, sent.get("user_id"));
+        assertEquals(autokey, sent.get("autokey"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SelectModeDialog);
+    }
+
+    @Test
+    public void shareOpensChooserAndReportsSuccess() {
+        init();
+        int[] code = {-99};
+        GHome.getInstance().shareContent(activity, "Come and play", "https://example.org/game", (c, m, d) -> code[0] = c);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, code[0]);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+}
