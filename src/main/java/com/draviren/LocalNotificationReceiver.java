@@ -55,7 +55,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // instance() is null when no Unity activity is running. In that case a system notification
         // is posted.
         if (LocalNotificationManager.instance() != null) {
-            send = LocalNotificationManager.instance().receivedNotification(bundle.getString("data"));
+            send = LocalNotificationManager.instance().receivedNotification(bundle.getString("message"));
         }
 
         if (!send) {
