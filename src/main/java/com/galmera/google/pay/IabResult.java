@@ -1,0 +1,24 @@
+package com.galmera.google.pay;
+
+/**
+ * The outcome of an in-app billing operation: a billing response code (0 = success) and a message.
+ */
+public class IabResult {
+	int mResponse;
+	String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public int getResponse() { return mResponse; }
+	public String getMessage() { return mMessage; }
+	public boolean isSuccess() { return mResponse == 0; }
+	public boolean isFailure() { return !isSuccess(); }
+
+	@Override
+	public String toString() {
+		return "IabResult(" + mResponse + ", " + mMessage + ")";
+	}
+}

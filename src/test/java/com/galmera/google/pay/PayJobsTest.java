@@ -1,0 +1,157 @@
+package com.galmera.google.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.galmera.ghomecore.config.Config;
+import com.galmera.ghomecore.contants.Domain;
+import com.galmera.ghomecore.init.Init;
+import com.galmera.ghomecore.login.LoginActivity;
+import com.galmera.google.SelectModeDialog;
+import com.galmera.google.api.GHome;
+import com.ixrera.blades.MainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.AccountServer;
+import testsupport.Robo;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+    private static final String GEM = "com.ixrera.blades.gem60";
+
+    private AccountServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        server = AccountServer.start();
+        // SDK state is static: start without an earlier test's init and server token.
+        Config.initStat = Config.NO_INIT;
+        Init.resetSecureKey();
+        IabHelper.paidForTests = false;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Domain.HOST = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        IabHelper.paidForTests = false;
+        server.stop();
+    }
+
+    @Test
+    public void payGuestGateUnpaidInProgressAndPaid() {
+        // A guest (client config guestPayStatus "0") gets the notice; its button refuses the payment.
+        assertEquals("0", Robo.awaitUnity(() -> activity.Init("1001"), "InitResultCallback", 10000));
+        loginAsGuest();
+        assertEquals("-10869509", Robo.awaitUnity(() -> {
+            activity.Pay("t1", "1", GEM, "");
+            click(ShadowDialog.getLatestDialog(), "tv_custom_dialog_right");
+        }, "PayResultCallback", 10000));
+        assertFalse(server.paths().contains("/pay/payprepare"));
+
+        // Guests may pay once the config allows it. The store stand-in answers unpaid (user cancel, 1);
+        // a second Pay while the first runs is refused at once.
+        server.clientConfig("1", "1100111");
+        assertEquals("0", Robo.awaitUnity(() -> activity.Init("1001"), "InitResultCallback", 10000));
+        List<String> codes = payResults(() -> {
+            activity.Pay("t2", "1", GEM, "");
+            activity.Pay("t3", "1", GEM, "");
+        }, 2);
+        assertEquals(List.of("-10869505", "1"), codes);
+        assertTrue(server.paths().contains("/pay/payprepare"));
+        assertFalse(server.paths().contains("/pay/googlePayVerify"));
+
+        // Paid (test switch): the purchase carries the prepared order, is verified, consumed, and reported 0.
+        IabHelper.paidForTests = true;
+        assertEquals(List.of("0"), payResults(() -> activity.Pay("t4", "1", GEM, ""), 1));
+        Map<String, String> verify = server.lastParams("/pay/googlePayVerify");
+        String order = verify.get("orderid");
+        assertNotNull(order);
+        assertTrue(verify.get("inapppurchasedata").contains("\"developerPayload\":\"" + order + "\""));
+        assertTrue(IabHelper.owned.isEmpty());
+    }
+
+    @Test
+    public void productConfigFoundUnknownAndBeforeInit() throws Exception {
+        assertEquals("", Robo.awaitUnity(() -> activity.GetProductConfig(GEM), "GetProductConfigCallBack", 10000));
+
+        assertEquals("0", Robo.awaitUnity(() -> activity.Init("1001"), "InitResultCallback", 10000));
+        JSONArray found = new JSONArray(Robo.awaitUnity(() -> activity.GetProductConfig(GEM + ",no.such.id"),
+                "GetProductConfigCallBack", 10000));
+        assertEquals(1, found.length());
+        JSONObject gem = found.getJSONObject(0);
+        assertEquals(GEM, gem.getString("productId"));
+        assertEquals("inapp", gem.getString("type"));
+        assertEquals("$0.99", gem.getString("price"));
+        assertEquals(990000, gem.getLong("price_amount_micros"));
+        assertEquals("USD", gem.getString("price_currency_code"));
+        assertEquals("60 Gems", gem.getString("title"));
+        assertTrue(gem.has("description"));
+
+        assertEquals("", Robo.awaitUnity(() -> activity.GetProductConfig("no.such.id,other.id"),
+                "GetProductConfigCallBack", 10000));
+    }
+
+    /** Login() → picker → guest → confirm → LoginActivity (started by the SDK, launched here as Android would). */
+    private void loginAsGuest() {
+        String login = Robo.awaitUnity(() -> {
+            activity.Login();
+            assertTrue(Robo.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectModeDialog, 10000));
+            click(ShadowDialog.getLatestDialog(), "tv_guest_login");
+            click(ShadowDialog.getLatestDialog(), "tv_custom_dialog_right");
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildActivity(LoginActivity.class, started).setup();
+        }, "LoginResultCallBack", 10000);
+        assertTrue(login, login.startsWith("{\"code\":0,"));
+        assertTrue(GHome.isGuest);
+    }
+
+    private void click(Dialog dialog, String idName) {
+        dialog.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
+    }
+
+    /** Clears Unity's messages, runs the calls and idles until n PayResultCallback messages came; returns them. */
+    private static List<String> payResults(Runnable calls, int n) {
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        calls.run();
+        Robo.idleUntil(() -> pays().size() >= n, 10000);
+        return pays();
+    }
+
+    private static List<String> pays() {
+        List<String> codes = new ArrayList<>();
+        synchronized (UnityPlayer.messages) {
+            for (String[] m : UnityPlayer.messages) {
+                if (m[1].equals("PayResultCallback")) {
+                    codes.add(m[2]);
+                }
+            }
+        }
+        return codes;
+    }
+}
