@@ -197,6 +197,7 @@ public class ReplayKitHandler implements IRecordingListener {
         // The path is stored before listeners are notified, so they can call previewRecording or
         // getRecordingPath straight away.
         mRecordingPath = videoPath;
+        screenRecorderFragment = null;
 
         if (mListener != null) {
             mListener.onRecordingStopped(videoPath);
@@ -205,6 +206,7 @@ public class ReplayKitHandler implements IRecordingListener {
 
     @Override
     public void onRecordingFailed(String error) {
+        screenRecorderFragment = null;
         if (mListener != null) {
             mListener.onRecordingFailed(error);
         }

@@ -153,7 +153,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
         String[] permissionArray = permissions.toArray(new String[0]);
         if (!Helper.hasPermissions(permissionArray)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                getActivity().requestPermissions(permissionArray, REQUEST_STORAGE_AUDIO_CAMERA_PERMISSIONS_CODE);
+                requestPermissions(permissionArray, REQUEST_STORAGE_AUDIO_CAMERA_PERMISSIONS_CODE);
             }
         } else {
             startSession();
@@ -271,11 +271,11 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
                         Intent intent = new Intent();
                         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                        intent.setData(Uri.parse("package:" + v.getContext().getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        startActivity(intent);
+                        v.getContext().startActivity(intent);
                     }
                 }).show();
                 if (mListener != null) {
