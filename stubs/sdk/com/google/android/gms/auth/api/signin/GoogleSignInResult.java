@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' com.google.android.gms.auth.api.signin.GoogleSignInResult:
+// the outcome of a sign-in, with the account on success.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+
+    private final GoogleSignInAccount account;
+
+    GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}
