@@ -11,22 +11,16 @@ import android.os.Looper;
 
 import com.galmera.android.utils.SharedPreferencesUtil;
 import com.galmera.android.utils.net.HttpConfig;
-import com.galmera.ghomecore.config.Config;
-import com.galmera.ghomecore.contants.Domain;
-import com.galmera.ghomecore.login.Login;
 import com.galmera.ghomecore.login.LoginActivity;
 import com.galmera.google.SelectModeDialog;
 import com.galmera.google.api.GHome;
 import com.ixrera.blades.MainActivity;
-import com.ixrera.blades.R;
-import com.tellanix.glog.GLogConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +28,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import standin.AccountServer;
+import testsupport.Game;
 import testsupport.Robo;
 
 /** The issue-3 jobs as Unity calls them on MainActivity, against the account-server stand-in. */
@@ -48,17 +43,8 @@ public class CoreJobsTest {
 
     @Before
     public void setUp() {
-        // process-wide state the previous test may have left
-        Config.initStat = Config.NO_INIT;
-        HttpConfig.RANDOM_KEY = "";
-        HttpConfig.TOKEN = "";
-        Login.mProcessLogin = false;
         server = AccountServer.start();
-        GLogConfig.UPLOAD_URL = server.url() + "/glog/app";
-        GLogConfig.UPLOAD_ERROR_URL_PREFIX = server.url() + "/glog/error/";
-        GLogConfig.UPLOAD_URL_ANR = server.url() + "/glog/anr/";
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Domain.HOST = server.url();
+        activity = Game.launch(server).get();
     }
 
     @After
@@ -72,18 +58,12 @@ public class CoreJobsTest {
 
     /** Init, then the handshake it started without waiting for it. */
     private void init() {
-        assertEquals("0", callInit());
-        assertTrue(Robo.idleUntil(() -> !HttpConfig.TOKEN.isEmpty(), 5000));
+        assertEquals("0", Game.init(activity));
     }
 
     /** A first Login(): the player picks the guest row, confirms, and LoginActivity logs in. */
     private JSONObject guestLogin() throws Exception {
-        return new JSONObject(Robo.awaitUnity(() -> {
-            activity.Login();
-            ShadowDialog.getLatestDialog().findViewById(R.id.ll_vertical_login).findViewWithTag(3).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_right).performClick();
-            Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        }, "LoginResultCallBack", 10000));
+        return new JSONObject(Game.guestLogin(activity));
     }
 
     private String saved(String key) {

@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 
-import com.galmera.ghomecore.config.Config;
-import com.galmera.ghomecore.contants.Domain;
-import com.galmera.ghomecore.init.Init;
-import com.galmera.ghomecore.login.LoginActivity;
-import com.galmera.google.SelectModeDialog;
 import com.galmera.google.api.GHome;
 import com.ixrera.blades.MainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -24,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.AccountServer;
+import testsupport.Game;
 import testsupport.Robo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +39,8 @@ public class PayJobsTest {
     @Before
     public void setUp() {
         server = AccountServer.start();
-        // SDK state is static: start without an earlier test's init and server token.
-        Config.initStat = Config.NO_INIT;
-        Init.resetSecureKey();
         IabHelper.paidForTests = false;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Domain.HOST = server.url();
+        activity = Game.launch(server).get();
     }
 
     @After
@@ -63,7 +52,7 @@ public class PayJobsTest {
     @Test
     public void payGuestGateUnpaidInProgressAndPaid() {
         // A guest (client config guestPayStatus "0") gets the notice; its button refuses the payment.
-        assertEquals("0", Robo.awaitUnity(() -> activity.Init("1001"), "InitResultCallback", 10000));
+        assertEquals("0", Game.init(activity));
         loginAsGuest();
         assertEquals("-10869509", Robo.awaitUnity(() -> {
             activity.Pay("t1", "1", GEM, "");
@@ -74,7 +63,7 @@ public class PayJobsTest {
         // Guests may pay once the config allows it. The store stand-in answers unpaid (user cancel, 1);
         // a second Pay while the first runs is refused at once.
         server.clientConfig("1", "1100111");
-        assertEquals("0", Robo.awaitUnity(() -> activity.Init("1001"), "InitResultCallback", 10000));
+        assertEquals("0", Game.init(activity));
         List<String> codes = payResults(() -> {
             activity.Pay("t2", "1", GEM, "");
             activity.Pay("t3", "1", GEM, "");
@@ -97,7 +86,7 @@ public class PayJobsTest {
     public void productConfigFoundUnknownAndBeforeInit() throws Exception {
         assertEquals("", Robo.awaitUnity(() -> activity.GetProductConfig(GEM), "GetProductConfigCallBack", 10000));
 
-        assertEquals("0", Robo.awaitUnity(() -> activity.Init("1001"), "InitResultCallback", 10000));
+        assertEquals("0", Game.init(activity));
         JSONArray found = new JSONArray(Robo.awaitUnity(() -> activity.GetProductConfig(GEM + ",no.such.id"),
                 "GetProductConfigCallBack", 10000));
         assertEquals(1, found.length());
@@ -114,17 +103,8 @@ public class PayJobsTest {
                 "GetProductConfigCallBack", 10000));
     }
 
-    /** Login() → picker → guest → confirm → LoginActivity (started by the SDK, launched here as Android would). */
     private void loginAsGuest() {
-        String login = Robo.awaitUnity(() -> {
-            activity.Login();
-            assertTrue(Robo.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectModeDialog, 10000));
-            click(ShadowDialog.getLatestDialog(), "tv_guest_login");
-            click(ShadowDialog.getLatestDialog(), "tv_custom_dialog_right");
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-            Robolectric.buildActivity(LoginActivity.class, started).setup();
-        }, "LoginResultCallBack", 10000);
+        String login = Game.guestLogin(activity);
         assertTrue(login, login.startsWith("{\"code\":0,"));
         assertTrue(GHome.isGuest);
     }
