@@ -6,16 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
 import com.galmera.ghomecore.login.LoginActivity;
 import com.galmera.google.api.GHome;
 import com.galmera.google.login.GooglePlusLogin;
+import com.galmera.google.login.PickMailDialog;
 import com.ixrera.blades.MainActivity;
 import com.ixrera.blades.R;
 import com.linecorp.trident.android.binding.AuthManager;
@@ -240,6 +243,17 @@ public class LoginJobsTest {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         screens.add(screen);
         return screen.get();
+    }
+
+    @Test
+    public void pickMailDialogReportsTappedAccount() {
+        int[] picked = {-1};
+        Account[] accounts = {new Account("a@example.org", "com.google"), new Account("b@example.org", "com.google")};
+        PickMailDialog dialog = new PickMailDialog(main, accounts, (d, v, position) -> picked[0] = position);
+        dialog.show();
+        shadowOf((ListView) dialog.findViewById(R.id.youyun_lv_pick_mail)).performItemClick(1);
+        dialog.findViewById(R.id.youyun_tv_pick_mail_confirm).performClick();
+        assertEquals(1, picked[0]);
     }
 
     private void assertProviderLogin(String type, String path, String tokenParam) throws Exception {
