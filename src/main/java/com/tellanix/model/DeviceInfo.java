@@ -11,10 +11,10 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.galmera.android.utils.security.SignHelper;
 import com.tellanix.glog.Kv;
 import com.tellanix.glog.Kvable;
 import com.tellanix.util.GLog;
-import com.tellanix.util.MD5;
 import com.tellanix.glog.util.ToString;
 
 import java.io.BufferedReader;
@@ -247,7 +247,7 @@ public class DeviceInfo implements Kvable {
      * ANDROID_ID changes.
      */
     public static String getDeviceIdMd5(Context context) {
-        return MD5.digest(getDeviceId(context));
+        return SignHelper.md5(getDeviceId(context));
     }
 
     public static String getModel() {

@@ -135,7 +135,7 @@ public class SignHelper {
         return newTreeMap;
     }
 
-    private final static String md5(String s) {
+    public final static String md5(String s) {
         if (s == null)
             return null;
         try {
