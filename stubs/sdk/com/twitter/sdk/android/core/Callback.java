@@ -3,6 +3,7 @@
 package com.twitter.sdk.android.core;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 public abstract class Callback<T> implements retrofit2.Callback<T> {
 
@@ -11,8 +12,8 @@ public abstract class Callback<T> implements retrofit2.Callback<T> {
     public abstract void failure(TwitterException exception);
 
     @Override
-    public final void onResponse(Call<T> call, T body) {
-        success(new Result<>(body));
+    public final void onResponse(Call<T> call, Response<T> response) {
+        success(new Result<>(response.body()));
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.models.User;
 
 import retrofit2.Call;
-import retrofit2.Callback;
+import retrofit2.mock.Calls;
 
 public class AccountService {
 
@@ -19,15 +19,9 @@ public class AccountService {
     }
 
     public Call<User> verifyCredentials(Boolean includeEntities, Boolean skipStatus, Boolean includeEmail) {
-        return new Call<User>() {
-            @Override
-            public void enqueue(Callback<User> callback) {
-                if (session == null) {
-                    callback.onFailure(this, new TwitterException("Invalid or expired token (401)"));
-                } else {
-                    callback.onResponse(this, new User(session.getUserId(), session.getUserName()));
-                }
-            }
-        };
+        if (session == null) {
+            return Calls.failure(new TwitterException("Invalid or expired token (401)"));
+        }
+        return Calls.response(new User(session.getUserId(), session.getUserName()));
     }
 }
