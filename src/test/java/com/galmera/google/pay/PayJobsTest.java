@@ -83,6 +83,17 @@ public class PayJobsTest {
     }
 
     @Test
+    public void coreAnswer2ReinitializesAndRetriesOnce() {
+        server.clientConfig("1", "1100111");
+        assertEquals("0", Game.init(activity));
+        loginAsGuest();
+        server.failNext("/pay/payprepare", "2", "initialize again");
+        assertEquals(List.of("1"), payResults(() -> activity.Pay("t5", "1", GEM, ""), 1));
+        assertEquals(2, server.paths().stream().filter("/fh/basic/getClientConfig"::equals).count());
+        assertEquals(2, server.paths().stream().filter("/pay/payprepare"::equals).count());
+    }
+
+    @Test
     public void productConfigFoundUnknownAndBeforeInit() throws Exception {
         assertEquals("", Robo.awaitUnity(() -> activity.GetProductConfig(GEM), "GetProductConfigCallBack", 10000));
 
