@@ -14,10 +14,7 @@ public class SystemInfo {
      */
     public static String advertising_id;
 
-    private final Context context;
-
     public SystemInfo(Context context) {
-        this.context = context;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.galmera.google.pay;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,10 +9,10 @@ public class Inventory {
 	List<Purchase> mPurchases;
 
 	public Inventory(List<Purchase> purchases) {
-		mPurchases = new ArrayList<Purchase>(purchases);
+		mPurchases = purchases;
 	}
 
 	public List<Purchase> getAllPurchases() {
-		return new ArrayList<Purchase>(mPurchases);
+		return mPurchases;
 	}
 }

@@ -14,7 +14,7 @@ public class Converter {
 
     public static void objectToMap(Object pojo, Map<String, Object> out) {
         for (Field field : pojo.getClass().getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) {
+            if (Modifier.isStatic(field.getModifiers())) {
                 continue;
             }
             field.setAccessible(true);
@@ -47,7 +47,7 @@ public class Converter {
                 Class<?> type = field.getType();
                 if (type == String.class) {
                     field.set(target, obj.optString(name));
-                } else if (type == int.class || type == Integer.class) {
+                } else if (type == int.class) {
                     field.set(target, obj.optInt(name));
                 }
             } catch (IllegalAccessException e) {
