@@ -3,10 +3,8 @@ package com.facebook;
 
 public final class FacebookSdk {
 
-    private static boolean autoLogAppEvents = true;
-
     public static void setAutoLogAppEventsEnabled(boolean enabled) {
-        autoLogAppEvents = enabled;
+        // The stand-in logs no app events, so there is nothing to switch.
     }
 
     /** The stand-in needs no setup, so it is ready as soon as the app runs. */

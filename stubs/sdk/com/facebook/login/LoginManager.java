@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's com.facebook.login.LoginManager (facebook-login). No Facebook
 // app or web page can be shown here: a login signs in one stand-in Facebook user at once and
-// delivers the outcome to the registered callback. Tests may set cancelNext/failNext.
+// delivers the outcome to the registered callback. Tests may set cancelNext.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.util.Base64;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
@@ -17,14 +16,12 @@ import java.util.Collection;
 public class LoginManager {
 
     /** The id of the Facebook user every stand-in login signs in. */
-    public static final String USER_ID = "100000000000001";
-    /** Set by tests only: the next login is cancelled by the user / fails (each used once). */
+    private static final String USER_ID = "100000000000001";
+    /** Set by tests only: the next login is cancelled by the user (used once). */
     public static boolean cancelNext;
-    public static boolean failNext;
 
     private static LoginManager instance;
 
-    private LoginBehavior loginBehavior;
     private FacebookCallback<LoginResult> callback;
 
     public static synchronized LoginManager getInstance() {
@@ -35,7 +32,7 @@ public class LoginManager {
     }
 
     public LoginManager setLoginBehavior(LoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
+        // No login screen is shown, so how it would be shown changes nothing.
         return this;
     }
 
@@ -47,11 +44,6 @@ public class LoginManager {
         if (cancelNext) {
             cancelNext = false;
             callback.onCancel();
-            return;
-        }
-        if (failNext) {
-            failNext = false;
-            callback.onError(new FacebookException("Facebook login failed"));
             return;
         }
         // The token names the user and the granted permissions.

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.auth.GoogleAuthUtil: OAuth tokens
 // for a Google account. The stand-in issues a token derived from the account and scope, so the
-// same account always gets the same token. Tests may set failWith.
+// same account always gets the same token.
 package com.google.android.gms.auth;
 
 import android.content.Context;
@@ -11,14 +11,8 @@ import java.nio.charset.StandardCharsets;
 
 public final class GoogleAuthUtil {
 
-    /** Set by tests only: every token request throws this until it is cleared. */
-    public static GoogleAuthException failWith;
-
     public static String getToken(Context context, String accountName, String scope)
             throws IOException, UserRecoverableAuthException, GoogleAuthException {
-        if (failWith != null) {
-            throw failWith;
-        }
         if (accountName == null) {
             throw new GoogleAuthException("BadUsername");
         }

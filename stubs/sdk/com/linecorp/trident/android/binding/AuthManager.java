@@ -5,8 +5,7 @@
 package com.linecorp.trident.android.binding;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 public class AuthManager {
 
@@ -43,7 +42,7 @@ public class AuthManager {
             callback.onCallback(false, new Error(3, "user canceled"));
             return;
         }
-        userKey = "U" + digest("line-user:" + sdk.configuration.appId).substring(0, 32);
+        userKey = "U" + digest("line-user:" + sdk.configuration.appId);
         issued = 0;
         accessToken = newToken();
         if (credentialsChangedCallback != null) {
@@ -62,11 +61,10 @@ public class AuthManager {
     }
 
     public void signOut() {
-        boolean wasSignedIn = userKey != null;
         String oldKey = userKey;
         userKey = null;
         accessToken = null;
-        if (wasSignedIn && credentialsChangedCallback != null) {
+        if (oldKey != null && credentialsChangedCallback != null) {
             credentialsChangedCallback.onCredentialsChanged(false, oldKey, AuthProvider.AuthProviderLINE);
         }
     }
@@ -85,18 +83,10 @@ public class AuthManager {
 
     private String newToken() {
         issued++;
-        return "line." + digest(userKey + ":" + issued).substring(0, 40);
+        return "line." + digest(userKey + ":" + issued);
     }
 
     private static String digest(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return UUID.nameUUIDFromBytes(text.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 public class TridentSDK {
 
     private static final TridentSDK instance = new TridentSDK();
-    static Activity activity;
 
     TridentConfiguration configuration;
 
@@ -17,7 +16,6 @@ public class TridentSDK {
     }
 
     public static void setActivity(Activity current) {
-        activity = current;
     }
 
     public boolean isInitialized() {

@@ -7,11 +7,8 @@ public class Twitter {
 
     static TwitterConfig config;
 
-    /** Without a config the kit has no consumer key yet; initialize(TwitterConfig) provides it. */
+    /** Sets nothing: only initialize(TwitterConfig) gives the kit its consumer key. */
     public static void initialize(Context context) {
-        if (config == null) {
-            config = new TwitterConfig.Builder(context).build();
-        }
     }
 
     public static void initialize(TwitterConfig twitterConfig) {

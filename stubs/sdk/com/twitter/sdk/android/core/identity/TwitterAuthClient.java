@@ -16,14 +16,13 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 public class TwitterAuthClient {
 
     /** The Twitter user every stand-in authorisation signs in. */
     public static final long USER_ID = 1000000001L;
-    public static final String USER_NAME = "standin_player";
+    private static final String USER_NAME = "standin_player";
     /** Set by tests only: the next authorisation is refused (used once). */
     public static boolean failNext;
 
@@ -46,14 +45,6 @@ public class TwitterAuthClient {
     }
 
     private static String digest(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.substring(0, 40);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return UUID.nameUUIDFromBytes(text.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 }

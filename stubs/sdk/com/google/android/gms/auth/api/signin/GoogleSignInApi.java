@@ -11,12 +11,10 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public class GoogleSignInApi {
 
     /** The Google account every stand-in sign-in picks. */
-    public static final String ACCOUNT = "standin.player@gmail.com";
+    private static final String ACCOUNT = "standin.player@gmail.com";
     static final String ACTION = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String EXTRA_SIGNED_IN = "signedIn";
     static final String EXTRA_EMAIL = "email";
-
-    private GoogleSignInAccount signedIn;
 
     public Intent getSignInIntent(GoogleApiClient client) {
         Intent intent = new Intent(ACTION);
@@ -32,11 +30,10 @@ public class GoogleSignInApi {
         if (data == null || !data.getBooleanExtra(EXTRA_SIGNED_IN, false)) {
             return new GoogleSignInResult(null);
         }
-        signedIn = new GoogleSignInAccount(data.getStringExtra(EXTRA_EMAIL));
-        return new GoogleSignInResult(signedIn);
+        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_EMAIL)));
     }
 
     public void signOut(GoogleApiClient client) {
-        signedIn = null;
+        // The signed-in account lives only in the result handed to the caller; nothing is kept here.
     }
 }
