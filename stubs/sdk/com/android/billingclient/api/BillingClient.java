@@ -62,15 +62,14 @@ public class BillingClient {
             public void run() {
                 List<SkuDetails> found = new ArrayList<>();
                 try {
-                    JSONArray products = new JSONArray(readProducts());
+                    JSONArray products = products();
                     for (int i = 0; i < products.length(); i++) {
                         JSONObject p = products.getJSONObject(i);
                         if (p.getString("type").equals(params.getSkuType()) && params.getSkusList().contains(p.getString("productId"))) {
                             found.add(new SkuDetails(p.toString()));
                         }
                     }
-                } catch (IOException | JSONException e) {
-                    // The list is shipped with the build: failing to read it is a build fault, not a store answer.
+                } catch (JSONException e) {
                     throw new IllegalStateException("cannot read products.json", e);
                 }
                 listener.onSkuDetailsResponse(BillingResponse.OK, found);
@@ -78,12 +77,15 @@ public class BillingClient {
         });
     }
 
-    private static String readProducts() throws IOException {
+    /** The store's product list; it is shipped with the build, so failing to read it is a build fault, not a store answer. */
+    public static JSONArray products() {
         try (InputStream in = BillingClient.class.getResourceAsStream("products.json")) {
             if (in == null) {
                 throw new IOException("products.json is not on the class path (stubs/sdk must be a resource root)");
             }
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("cannot read products.json", e);
         }
     }
 }

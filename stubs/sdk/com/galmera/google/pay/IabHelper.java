@@ -2,8 +2,9 @@
  * Stand-in for the in-app billing helper (IabHelper) that GooglePlayPayImpl drives, together with
  * the Google Play store connection behind it, which cannot be had here.
  * Setup always succeeds. The store's owned purchases are kept in memory (they outlive a helper, as
- * the store's do). A purchase flow answers UNPAID: the user leaves the store screen without paying,
- * so the result is a user-cancel failure and nothing is owned. Only test code may set paidForTests:
+ * the store's do). A product missing from the store's list (the BillingClient stand-in's products.json)
+ * is refused as item unavailable, paid or not. Otherwise a purchase flow answers UNPAID: the user
+ * leaves the store screen without paying, so the result is a user-cancel failure and nothing is owned. Only test code may set paidForTests:
  * then the store builds and signs a purchase for the product (developerPayload = extraData), owns
  * it, and returns it. As with the real store screen, the outcome reaches the activity's
  * onActivityResult, and the listener hears it only through handleActivityResult.
@@ -18,6 +19,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.android.billingclient.api.BillingClient;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,6 +46,7 @@ public class IabHelper {
 	// Play billing response codes used here.
 	static final int RESPONSE_OK = 0;
 	static final int RESPONSE_USER_CANCELED = 1;
+	static final int RESPONSE_ITEM_UNAVAILABLE = 4;
 	static final int RESPONSE_ERROR = 6;
 	static final int RESPONSE_ITEM_NOT_OWNED = 8;
 
@@ -110,7 +115,10 @@ public class IabHelper {
 		mPurchaseListener = listener;
 		final Intent data = new Intent();
 		final int resultCode;
-		if (paidForTests) {
+		if (!listed(sku)) {
+			data.putExtra("RESPONSE_CODE", RESPONSE_ITEM_UNAVAILABLE);
+			resultCode = Activity.RESULT_OK;
+		} else if (paidForTests) {
 			Random r = new Random();
 			Map<String, Object> p = new HashMap<String, Object>();
 			p.put("orderId", String.format("GPA.%04d-%04d-%04d-%05d", r.nextInt(10000), r.nextInt(10000), r.nextInt(10000), r.nextInt(100000)));
@@ -179,6 +187,17 @@ public class IabHelper {
 
 	public void dispose() throws IabAsyncInProgressException {
 		mPurchaseListener = null;
+	}
+
+	/** Whether the store lists the product. */
+	static boolean listed(String sku) {
+		JSONArray products = BillingClient.products();
+		for (int i = 0; i < products.length(); i++) {
+			if (sku.equals(products.optJSONObject(i).optString("productId"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static synchronized String sign(String json) {

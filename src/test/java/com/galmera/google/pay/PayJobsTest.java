@@ -80,6 +80,11 @@ public class PayJobsTest {
         assertNotNull(order);
         assertTrue(verify.get("inapppurchasedata").contains("\"developerPayload\":\"" + order + "\""));
         assertTrue(IabHelper.owned.isEmpty());
+
+        // A product the store does not list is refused as item unavailable (4), paid switch or not.
+        assertEquals(List.of("4"), payResults(() -> activity.Pay("t6", "1", "com.ixrera.blades.nosuch", ""), 1));
+        assertTrue(IabHelper.owned.isEmpty());
+        assertEquals(1, server.paths().stream().filter("/pay/googlePayVerify"::equals).count());
     }
 
     @Test
