@@ -3,11 +3,13 @@
  * cannot be reached here. A small HTTP server on 127.0.0.1 that speaks the protocol the client code
  * implies: RSA public key and handshake (token -> 3DES key), 3DES bodies checked against the MD5
  * X-Signature (sign2 for secure posts, sign3 for plain posts), 3DES-encrypted secure replies.
- * Accounts, autokeys, tokens and pay orders live in memory; a fresh RSA key pair is made per start.
+ * Accounts, autokeys, tokens, pay orders and the area and product lists of each app id live in memory;
+ * a fresh RSA key pair is made per start.
  * Any POST under /glog/ is an analytics upload: its body is recorded and answered with setUploadStatus.
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,7 +44,7 @@ public final class AccountServer {
     /** Posts whose body is plain "k=v&..." and whose reply data is plain (GHomeRequest.PostNoSign). */
     private static final Set<String> PLAIN = Set.of("/fh/account/active", "/fh/basic/getClientConfig");
     /** Posts with a 3DES body, a sign3 signature and plain reply data (GHomeRequest.Post). */
-    private static final Set<String> SIGN3 = Set.of("/fh/basic/loginarea");
+    private static final Set<String> SIGN3 = Set.of("/fh/basic/loginarea", "/fh/basic/getarealist", "/fh/basic/getProductList");
 
     private static final class Account {
         String userid, guestId = "", autokey, ticket, area;
@@ -67,6 +69,7 @@ public final class AccountServer {
     private final Map<String, Account> accounts = new HashMap<>();       // "guest:<deviceid>", "google:<token>", ... -> account
     private final Map<String, Account> byUserId = new HashMap<>();
     private final Map<String, Boolean> orders = new HashMap<>();         // order id -> verified
+    private final Map<String, JsonElement> lists = new HashMap<>();      // "<path> <app id>" -> area or product list
     private int uploadStatus = 200;
     private int nextUserId = 100001;
     private String guestPayStatus = "0";
@@ -128,6 +131,11 @@ public final class AccountServer {
         this.loginType = loginType;
     }
 
+    /** The list (JSON) answered by /fh/basic/getarealist or /fh/basic/getProductList for an app id (X-APP-ID). */
+    public synchronized void list(String path, String appId, String json) {
+        lists.put(path + " " + appId, JsonParser.parseString(json));
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -165,7 +173,7 @@ public final class AccountServer {
                 if (failure != null) {
                     throw new Failure(failure[0], failure[1]);
                 }
-                JsonElement data = answer(path, params);
+                JsonElement data = answer(path, params, exchange.getRequestHeaders().getFirst("X-APP-ID"));
                 if (data == null) {
                     send(exchange, 404, "");
                     return;
@@ -188,8 +196,8 @@ public final class AccountServer {
         }
     }
 
-    /** The reply data of a path, computed from the params and the state; null for an unknown path. */
-    private JsonElement answer(String path, Map<String, String> p) throws GeneralSecurityException {
+    /** The reply data of a path, computed from the params, the app id and the state; null for an unknown path. */
+    private JsonElement answer(String path, Map<String, String> p, String appId) throws GeneralSecurityException {
         JsonObject data = new JsonObject();
         switch (path) {
             case "/fh/basic/publickey":
@@ -257,6 +265,9 @@ public final class AccountServer {
                 data.addProperty("area", a.area);
                 return data;
             }
+            case "/fh/basic/getarealist":
+            case "/fh/basic/getProductList":
+                return lists.getOrDefault(path + " " + appId, new JsonArray());
             case "/pay/payprepare": {
                 if (p.get("productid") == null) {
                     throw new Failure("-10869510", "no product");

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.galmera.ghomecore.config.Config;
 import com.galmera.ghomecore.contants.Domain;
+import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.ghomecore.init.Init;
 import com.galmera.ghomecore.login.Login;
 import com.galmera.ghomecore.login.LoginActivity;
 import com.galmera.google.SelectModeDialog;
+import com.galmera.google.api.GHome;
 import com.galmera.android.utils.net.HttpConfig;
 import com.ixrera.blades.MainActivity;
 import com.ixrera.blades.R;
@@ -30,6 +32,8 @@ public final class Game {
      */
     public static ActivityController<MainActivity> launch(AccountServer server) {
         Config.initStat = Config.NO_INIT;
+        ErrorCode.MAP_ERROR_CODE = null;
+        GHome.isGuest = false;
         Init.resetSecureKey();
         Login.mProcessLogin = false;
         GLogConfig.UPLOAD_URL = server.url() + "/glog/app";
@@ -52,7 +56,7 @@ public final class Game {
         return Robo.awaitUnity(() -> {
             activity.Login();
             Robo.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectModeDialog, 10000);
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_guest_login).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ll_vertical_login).findViewWithTag(3).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_right).performClick();
             Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         }, "LoginResultCallBack", 10000);

@@ -1,5 +1,6 @@
 package com.galmera.ghomecore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -75,6 +76,42 @@ public class CoreJobsTest {
         init();
         assertTrue(Robo.idleUntil(() -> server.paths().containsAll(Arrays.asList("/fh/account/active",
                 "/fh/basic/publickey", HANDSHAKE, "/fh/basic/getClientConfig")), 5000));
+    }
+
+    @Test
+    public void callsBeforeInitAnswerNotInitialized() {
+        // Game.launch leaves the SDK as a fresh process has it: no Init has filled its messages.
+        assertEquals("-10869540", Robo.awaitUnity(() -> activity.Pay("ord-0", "1", "com.ixrera.blades.gem60", "ext-0"),
+                "PayResultCallback", 10000));
+        assertEquals("-10869540", Robo.awaitUnity(activity::Logout, "LogoutResultCallback", 10000));
+        assertArrayEquals(new int[]{-10869540, -10869540}, queryAreasAndProducts(new String[2]));
+    }
+
+    @Test
+    public void areaAndProductListsAreTheAppsOwn() {
+        server.list("/fh/basic/getarealist", "1001", "[{\"areaId\":\"1\",\"name\":\"Asia\"}]");
+        server.list("/fh/basic/getProductList", "1001", "[\"com.ixrera.blades.gem60\"]");
+        server.list("/fh/basic/getarealist", "2002", "[{\"areaId\":\"9\",\"name\":\"Other game\"}]");
+        init();
+        String[] data = new String[2];
+        assertArrayEquals(new int[]{0, 0}, queryAreasAndProducts(data));
+        assertEquals("[{\"areaId\":\"1\",\"name\":\"Asia\"}]", data[0]);
+        assertEquals("[\"com.ixrera.blades.gem60\"]", data[1]);
+    }
+
+    /** GHome.queryAreaInfo and queryProductInfo as a game calls them; their codes, and their data into data. */
+    private int[] queryAreasAndProducts(String[] data) {
+        int[] codes = {1, 1};
+        GHome.getInstance().queryAreaInfo(activity, (c, m, d) -> {
+            data[0] = d.get("data");
+            codes[0] = c;
+        });
+        GHome.getInstance().queryProductInfo(activity, (c, m, d) -> {
+            data[1] = d.get("data");
+            codes[1] = c;
+        });
+        Robo.idleUntil(() -> codes[0] != 1 && codes[1] != 1, 10000);
+        return codes;
     }
 
     @Test

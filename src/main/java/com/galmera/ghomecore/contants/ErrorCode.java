@@ -119,7 +119,7 @@ public class ErrorCode {
 		}
 	}
 	public static String getErrMsg(int errcode) {
-		String errMsg = MAP_ERROR_CODE.get(errcode);
+		String errMsg = MAP_ERROR_CODE == null ? null : MAP_ERROR_CODE.get(errcode);
 		if (TextUtils.isEmpty(errMsg)) {
 			return "";
 		}
