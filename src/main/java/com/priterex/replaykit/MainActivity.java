@@ -1,16 +1,17 @@
 package com.priterex.replaykit;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
 import com.galmera.googlesdk.R;
+import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * Demo screen of the recorder: a recording-quality choice and a start button
- * (StartRecordingClickListener). Not the game's com.ixrera.blades.MainActivity.
+ * (StartRecordingClickListener). Not the game's com.ixrera.blades.MainActivity, but like it a
+ * UnityPlayerActivity, so it is the current activity the recorder works on.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends UnityPlayerActivity {
 
     private RadioGroup recordingModeGroup;
 

@@ -3,6 +3,7 @@ package com.priterex.replaykit;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,9 +139,9 @@ public class ScreenRecorderTest {
     }
 
     @Test
-    public void demoButtonMapsEachChoiceToItsQuality() throws Exception {
+    public void demoLaunchedByItselfRecordsInEachChosenQuality() throws Exception {
         MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UnityPlayer.currentActivity = demo;
+        shadowOf(demo.getApplication()).grantPermissions(PERMISSIONS);
         RadioGroup group = MainActivity.getRecordingModeGroup(demo);
         Field preferred = ScreenRecorderFragment.class.getDeclaredField("mPreferredQuality");
         preferred.setAccessible(true);
@@ -152,6 +153,8 @@ public class ScreenRecorderTest {
             shadowOf(getMainLooper()).idle();
             ScreenRecorderFragment fragment = (ScreenRecorderFragment) demo.getFragmentManager().findFragmentById(android.R.id.content);
             assertEquals(c[1], preferred.getInt(fragment));
+            Intent consent = shadowOf(demo).getNextStartedActivityForResult().intent;
+            assertNotNull(Robo.awaitUnity(() -> shadowOf(demo).receiveResult(consent, Activity.RESULT_OK, consentGranted()), "OnRecordingStarted", 2000));
             ReplayKitHandler.getInstance().stopRecording();
             shadowOf(getMainLooper()).idle();
         }
