@@ -5,7 +5,6 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import com.tellanix.glog.GLogConfig;
 import com.tellanix.util.GLog;
 
 import java.util.Map;
@@ -44,10 +43,9 @@ public class TellaNix {
      * @param url
      */
     public static void setReportUrl(String url, String reportPrefix, String reportAnr){
-        // UploadManager reads GLogConfig, so the URLs go there too.
-        TellaNixConfig.UPLOAD_URL = GLogConfig.UPLOAD_URL = url;
-        TellaNixConfig.UPLOAD_ERROR_URL_PREFIX = GLogConfig.UPLOAD_ERROR_URL_PREFIX = reportPrefix;
-        TellaNixConfig.UPLOAD_URL_ANR = GLogConfig.UPLOAD_URL_ANR = reportAnr;
+        TellaNixConfig.UPLOAD_URL = url;
+        TellaNixConfig.UPLOAD_ERROR_URL_PREFIX = reportPrefix;
+        TellaNixConfig.UPLOAD_URL_ANR = reportAnr;
     }
 
     /**
