@@ -124,7 +124,7 @@ public class UnityHelpersTest {
         DangerousPermissionManager permissions = DangerousPermissionManager.instance();
         permissions.InitPlugin("Permissions", "OnGranted", "OnDenied");
 
-        assertEquals("", Robo.awaitUnity(() -> permissions.RequestWriteExternalStorage("storage_permission_description"), "OnGranted", 2000));
+        assertEquals("", Robo.awaitUnity(() -> permissions.RequestWriteExternalStorage("app_name"), "OnGranted", 2000));
     }
 
     @Test
@@ -140,12 +140,12 @@ public class UnityHelpersTest {
     public void requestRefusedAfterRationaleIsDenied() {
         DangerousPermissionManager permissions = DangerousPermissionManager.instance();
         permissions.InitPlugin("Permissions", "OnGranted", "OnDenied");
-        permissions.RequestWriteExternalStorage("storage_permission_description");
+        permissions.RequestWriteExternalStorage("app_name");
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog rationale = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("rationale dialog shown", rationale);
-        assertEquals(activity.getString(R.string.storage_permission_description), shadowOf(rationale).getMessage().toString());
+        assertEquals(activity.getString(R.string.app_name), shadowOf(rationale).getMessage().toString());
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
