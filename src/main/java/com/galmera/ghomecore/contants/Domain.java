@@ -5,11 +5,11 @@ package com.galmera.ghomecore.contants;
  */
 public class Domain {
 
-	public static final String SERVER_HOST_TEST = "http://203.0.113.18";
-	public static final String SERVER_HOST_PRODUCT_XJP = "http://abroad.example";
-	public static final String SERVER_HOST_PRODUCT_HK = "http://nation.example";
-	public static final String SERVER_HOST_PRODUCT_TW = "http://abroadtw.example";
-	public static final String GLOG_LOG_URL = "http://report.example/report/ge/app";
+	public static final String SERVER_HOST_TEST = "https://203.0.113.18";
+	public static final String SERVER_HOST_PRODUCT_XJP = "https://abroad.example";
+	public static final String SERVER_HOST_PRODUCT_HK = "https://nation.example";
+	public static final String SERVER_HOST_PRODUCT_TW = "https://abroadtw.example";
+	public static final String GLOG_LOG_URL = "https://report.example/report/ge/app";
 
 
 	public static String HOST = SERVER_HOST_PRODUCT_XJP;
