@@ -679,7 +679,7 @@ public class GHome implements IGHomeApi {
                         cf.put("product_id", "galmera_global");
 
 
-                        GLog.init(context, "http://stats.example/report/ge/app", cf);
+                        GLog.init(context, "https://stats.example/report/ge/app", cf);
 
                         Log.debug(TAG, "callInUIThread, initial");
 
