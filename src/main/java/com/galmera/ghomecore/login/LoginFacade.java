@@ -22,9 +22,9 @@ public class LoginFacade {
 	}
 
 	/**
-	 * The caller's handler is never invoked; the init result is only logged.
+	 * The init result is logged and passed on to the caller's handler.
 	 */
-	public void initial(Activity activity, String partner, String payType, GHCApi.ResultHandler handler) {
+	public void initial(Activity activity, String partner, String payType, final GHCApi.ResultHandler handler) {
 		Log.debug(TAG, "initial");
 		
 		Config.loginInst.setExtendParam(partner, payType);
@@ -32,6 +32,7 @@ public class LoginFacade {
 			@Override
 			public void handleResult(int code, String message, Map<String, String> data) {
 				Log.debug(TAG, Config.loginInst.getLoginType() + " init code " + code);
+				handler.handleResult(code, message, data);
 			}
 		});
 	}
