@@ -181,6 +181,7 @@ public class GHome implements IGHomeApi {
                                             Log.debug(TAG, "dataStr = " + dataStr);
                                             if (TextUtils.isEmpty(dataStr)) {
                                                 guestCanPay = "0";
+                                                callback.callback(0, ErrorCode.getErrMsg(0), data);
                                                 return;
                                             }
 
@@ -193,6 +194,7 @@ public class GHome implements IGHomeApi {
                                             Log.debug(TAG, "configStr = " + configStr);
                                             if (TextUtils.isEmpty(configStr)) {
                                                 guestCanPay = "0";
+                                                callback.callback(0, ErrorCode.getErrMsg(0), data);
                                                 return;
                                             }
 
@@ -226,6 +228,8 @@ public class GHome implements IGHomeApi {
 
                                         callback.callback(0, ErrorCode.getErrMsg(0), data);
 
+                                    } else {
+                                        callback.callback(code, msg, data);
                                     }
 
 
