@@ -385,10 +385,16 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
     }
 
     /**
-     * Only logs. Neither handler nor a pending logoutCallback is answered from here.
+     * A pending logoutCallback is answered with -10869515, as when the client reports not
+     * connected; handler is not answered from here.
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.debug(TAG, "onConnectionFailed = " + mGoogleApiClient.isConnected());
+        if (logoutCallback != null) {
+            logoutCallback.handleResult(-10869515, ErrorCode.getErrMsg(-10869515),
+                    new HashMap<String, String>());
+            logoutCallback = null;
+        }
     }
 }
