@@ -186,13 +186,13 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
         Log.debug(TAG, "sign out");
         // The listener is registered once and then kept. It reads logoutCallback, which each
         // logout overwrites and which is nulled after one report, so each logout is answered at
-        // most once.
+        // most once, and it signs out only while a logout is pending.
         if (mConnectionCallbacks == null) {
             mConnectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnectionSuspended(int i) {
                     // A suspension reports success whether or not signOut could run.
-                    if (mGoogleApiClient.isConnected()) {
+                    if (logoutCallback != null && mGoogleApiClient.isConnected()) {
                         Auth.GoogleSignInApi.signOut(mGoogleApiClient);
                         if (logoutCallback != null) {
                             logoutCallback.handleResult(0, ErrorCode.getErrMsg(0),
@@ -210,7 +210,7 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
 
                 @Override
                 public void onConnected(Bundle bundle) {
-                    if (mGoogleApiClient.isConnected()) {
+                    if (logoutCallback != null && mGoogleApiClient.isConnected()) {
                         Auth.GoogleSignInApi.signOut(mGoogleApiClient);
                         if (logoutCallback != null) {
                             logoutCallback.handleResult(0, ErrorCode.getErrMsg(0),
