@@ -157,6 +157,10 @@ public class GHomeRequest {
                                 pBytes = DES.des3Decrypt(result, HttpConfig.RANDOM_KEY);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (handler != null) {
+                                    handler.handleResult(-10869561, ErrorCode.getErrMsg(-10869561), new HashMap<String, String>());
+                                }
+                                return;
                             }
                             Log.debug(TAG, pBytes);
                             if (response != null) {
