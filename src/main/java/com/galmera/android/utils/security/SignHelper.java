@@ -123,7 +123,7 @@ public class SignHelper {
     private static TreeMap<String, String> sortParamsMap(
             Map<String, String> paramsMap) {
         if (paramsMap == null || paramsMap.size() == 0) {
-            return null;
+            return new TreeMap<String, String>();
         }
 
         if (paramsMap instanceof TreeMap) {
