@@ -105,7 +105,8 @@ public class ResourceFinder {
     }
 
     public static int getStyleable(Context context, String name) {
-        return (Integer) getResourceId(context, name, "styleable");
+        Integer id = (Integer) getResourceId(context, name, "styleable");
+        return id == null ? 0 : id;
     }
 
     public static int [] getStyleableArray(Context context, String name) {

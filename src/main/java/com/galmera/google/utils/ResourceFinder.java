@@ -124,8 +124,9 @@ public class ResourceFinder {
     }
     
     public static int getStyleable(Context ctx, String styleableName) {
-        // When no field matches, unboxing the null result throws NullPointerException.
-        return (Integer)ResourceFinder.getResourceId(ctx, styleableName, "styleable");
+        // When no field matches, 0 is returned, as getIdentifier does for a missing resource.
+        Integer id = (Integer)ResourceFinder.getResourceId(ctx, styleableName, "styleable");
+        return id == null ? 0 : id;
     }
     
     public static int[] getStyleableArray(Context ctx, String styleableName) {
