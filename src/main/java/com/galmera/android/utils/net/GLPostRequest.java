@@ -106,7 +106,13 @@ public class GLPostRequest implements Runnable {
         final Map map = JsonUtil.bindDataToModel(response);
         Log.debug(TAG, (map==null) ? "map is null" : map.toString());
         if (map == null) {
-            onFailure(map);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    HttpUtil.reportTimeCost(context, uri, "", startTime, "200", -10869794);
+                    onFailure(null);
+                }
+            });
             return;
         }
 
