@@ -65,9 +65,8 @@ public class TwitterLogin implements GHCApi.ILogin {
                 final TwitterSession session = twitterSessionResult.data;
                 //获取用户名
                 final String userName = session.getUserName();
-                // This verify call only logs the profile and does not change the result reported
-                // below. If it fails it also calls the handler with -1, so the handler can see
-                // both a success and a failure.
+                // This verify call only logs the profile, or its failure, and does not change the
+                // result reported below.
                 TwitterCore.getInstance().getApiClient().getAccountService().verifyCredentials(false, true, false).enqueue(new Callback<User>() {
                     @Override
                     public void success(Result<User> userResult) {
@@ -84,7 +83,7 @@ public class TwitterLogin implements GHCApi.ILogin {
                         if (GHome.dialog != null && GHome.dialog.isShowing()) {
                             GHome.dialog.dismiss();
                         }
-                        mHandler.handleResult(-1, "twitter login fail", new HashMap<String, String>());
+                        android.util.Log.e(TAG, "verify fail:", exception);
 
                     }
                 });
