@@ -193,7 +193,7 @@ public class Config {
             Map<String,String> args = new HashMap<String,String>();
             args.put("data",phoneInfo);
             args.put("type","android");
-            args.put("androidId","androidId");
+            args.put("androidId",androidid);
             args.put("deviceid",deviceinfo);
             args.put("advertising_id",advertisingId);
 
