@@ -85,6 +85,11 @@ public class Init {
                     } catch (BadPaddingException e) {
                         e.printStackTrace();
                     }
+                    if (enData.isEmpty()) {
+                        resetSecureKey();
+                        handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
+                        return;
+                    }
 
                     Log.info("RSA", "keykey " + key);
                     Log.info("RSA", "deviceid " + deviceId);
