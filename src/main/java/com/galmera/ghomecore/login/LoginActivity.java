@@ -66,13 +66,14 @@ public class LoginActivity extends Activity {
 		isGuestUpgrade =getIntent().getBooleanExtra("isGuestUpgrade",false);
 		Log.debug(TAG,"isGuestUpgrade = "+isGuestUpgrade);
 
-		// An exception from the channel login is only logged, so the activity stays open with the
-		// animation running.
+		// An exception from the channel login is logged and reported as a failed login, which
+		// closes the activity.
 		try {
 			Config.loginInst.login(this,isGuestUpgrade, mResultHandler);
 		}catch (Exception e){
 			Log.debug(TAG,"loginActivity报错  = "+ e.getMessage());
 			e.printStackTrace();
+			mResultHandler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500), new HashMap<String, String>());
 		}
 
 		ImageView loadingImage = this.findViewById(ResourceFinder.getId(this, "iv_wait_loading"));
