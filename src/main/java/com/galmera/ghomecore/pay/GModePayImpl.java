@@ -45,7 +45,9 @@ public class GModePayImpl {
 				if (0 == code) {
 					mInitGModePay = true;
 				}
-				handler.handleResult(code, message, data);
+				if (handler != null) {
+					handler.handleResult(code, message, data);
+				}
 			}
 		});
 	}
