@@ -47,7 +47,7 @@ public class DataReport {
         map.put("id_type", IS_GUEST);
         map.put("in_foreground", MyLifecycleHandler.isApplicationInForeground() ? "1" : "2");
         map.put("charging", isCharging(activity) ? "1" : "2");
-        map.put("power", getPower(activity) + "" + "0");
+        map.put("power", getPower(activity) + "");
         map.put("cut", getCut(5));
         map.put("connected_wifi", "0");
 
