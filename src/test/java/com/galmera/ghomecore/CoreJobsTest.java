@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.galmera.android.utils.SharedPreferencesUtil;
+import com.galmera.android.utils.net.GLPostRequest;
+import com.galmera.android.utils.net.GLRequestExecutor;
 import com.galmera.android.utils.net.HttpConfig;
+import com.galmera.android.utils.security.SignHelper;
+import com.galmera.ghomecore.config.Config;
 import com.galmera.ghomecore.login.LoginActivity;
 import com.galmera.google.SelectModeDialog;
 import com.galmera.google.api.GHome;
@@ -25,8 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.AccountServer;
 import testsupport.Game;
@@ -38,6 +47,7 @@ public class CoreJobsTest {
     private static final String HANDSHAKE = "/fh/basic/handshake";
     private static final String LOGIN_AREA = "/fh/basic/loginarea";
     private static final String LOGOUT = "/fh/account/logout";
+    private static final String CLIENT_CONFIG = "/fh/basic/getClientConfig";
 
     private AccountServer server;
     private MainActivity activity;
@@ -73,9 +83,62 @@ public class CoreJobsTest {
 
     @Test
     public void initActivatesHandshakesAndReadsClientConfig() {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         init();
         assertTrue(Robo.idleUntil(() -> server.paths().containsAll(Arrays.asList("/fh/account/active",
                 "/fh/basic/publickey", HANDSHAKE, "/fh/basic/getClientConfig")), 5000));
+        assertEquals("a1b2c3", server.lastParams("/fh/account/active").get("androidid"));
+        int[] code = {-99};
+        Config.mLoginFacade.initial(activity, "partner", "gp", (c, m, d) -> code[0] = c);
+        assertEquals(0, code[0]);
+    }
+
+    @Test
+    public void initAnswersWhenClientConfigIsRefusedOrEmpty() {
+        server.failNext(CLIENT_CONFIG, "-10869599", "config refused");
+        assertEquals("-10869599", callInit());
+        server.failNext(CLIENT_CONFIG, "0", "success");   // a success reply without data
+        assertEquals("0", callInit());
+    }
+
+    @Test
+    public void successReplyWithoutDataIsAnInvalidResponse() throws Exception {
+        init();
+        server.failNext("/nation/account/nationguestlogin", "0", "success");
+        assertEquals(-10869561, guestLogin().getInt("code"));
+    }
+
+    @Test
+    public void braceReplyThatIsNotJsonFailsOnTheMainThread() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("{oops}".getBytes());
+            exchange.close();
+        });
+        http.start();
+        Looper[] failedOn = {null};
+        GLRequestExecutor.doAsync(new GLPostRequest(activity, "http://127.0.0.1:" + http.getAddress().getPort() + "/x", "", "", new HashMap<>()) {
+            @Override
+            protected void onFailure(Map<?, ?> map) {
+                failedOn[0] = Looper.myLooper();
+            }
+        });
+        boolean failed = Robo.idleUntil(() -> failedOn[0] != null, 5000);
+        http.stop(0);
+        assertTrue(failed);
+    }
+
+    @Test
+    public void signAndStyleableLookupsAnswerForEmptyInput() {
+        assertEquals(SignHelper.md5("key"), SignHelper.sign3("key", new HashMap<>()));
+        assertEquals(SignHelper.md5("key"), SignHelper.sign2("key", new HashMap<>()));
+        assertEquals(SignHelper.md5("key"), SignHelper.sign("key", new HashMap<>()));
+        assertFalse(SignHelper.checkSign("key", new Object() {
+            public final String sign = "0123";
+        }));
+        assertEquals(0, com.galmera.ghomecore.util.ResourceFinder.getStyleable(activity, "no_such_styleable"));
+        assertEquals(0, com.galmera.google.utils.ResourceFinder.getStyleable(activity, "no_such_styleable"));
     }
 
     @Test
