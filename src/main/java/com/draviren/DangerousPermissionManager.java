@@ -166,6 +166,13 @@ public class DangerousPermissionManager {
                             // Create the AlertDialog object and return it
                             return builder.create();
                         }
+
+                        // Back or a tap outside the dialog cancels it, which counts as denied.
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            super.onCancel(dialog);
+                            UnitySendDenied();
+                        }
                     };
                     FragmentTransaction fragmentTx = UnityPlayer.currentActivity.getFragmentManager().beginTransaction();
                     // Container id 0 adds the fragment without a view. The DialogFragment shows

@@ -136,14 +136,25 @@ public class UnityHelpersTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
-    @Test
-    public void requestRefusedAfterRationaleIsDenied() {
+    /** Asks for WRITE_EXTERNAL_STORAGE with a rationale and returns the rationale dialog. */
+    private static AlertDialog showRationale() {
         DangerousPermissionManager permissions = DangerousPermissionManager.instance();
         permissions.InitPlugin("Permissions", "OnGranted", "OnDenied");
         permissions.RequestWriteExternalStorage("app_name");
         shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
 
-        AlertDialog rationale = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    @Test
+    public void rationaleDismissedWithBackIsDenied() {
+        AlertDialog rationale = showRationale();
+        assertEquals("", Robo.awaitUnity(rationale::cancel, "OnDenied", 2000));
+        assertNull(Robo.lastUnity("OnGranted"));
+    }
+
+    @Test
+    public void requestRefusedAfterRationaleIsDenied() {
+        AlertDialog rationale = showRationale();
         assertNotNull("rationale dialog shown", rationale);
         assertEquals(activity.getString(R.string.app_name), shadowOf(rationale).getMessage().toString());
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
