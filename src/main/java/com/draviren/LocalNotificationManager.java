@@ -31,25 +31,26 @@ public class LocalNotificationManager {
     protected Activity _activity;
 
     /**
-     * Returns null while no Unity activity exists. On first creation it also checks whether the
-     * launching intent carried notification data.
+     * Returns null while no Unity activity exists.
      */
     public static LocalNotificationManager instance() {
         if (_instance == null && UnityPlayer.currentActivity != null) {
             _instance = new LocalNotificationManager();
             UnityPlayer.currentActivity.registerReceiver(new LocalNotificationReceiver(), new IntentFilter());
-            _instance.checkNotifications();
         }
 
         return _instance;
     }
 
     /**
-     * Becoming active also clears the messages stored for posted notifications.
+     * Becoming active also clears the messages stored for posted notifications. Once the target
+     * is known and the app is active, it checks whether the launching intent carried notification
+     * data.
      */
     public void onStart(final String targetGameObject) {
         _targetGameObject = targetGameObject;
         _isApplicationActive = true;
+        checkNotifications();
         clearAllNotificationsMessages();
     }
 

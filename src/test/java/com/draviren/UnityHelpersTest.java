@@ -107,6 +107,14 @@ public class UnityHelpersTest {
     }
 
     @Test
+    public void launchNotificationDataReachesUnityOnStart() {
+        activity.setIntent(new Intent().putExtra("data", "Hello"));
+        LocalNotificationManager.instance().onStart("Notifier");
+
+        assertEquals("Hello", Robo.lastUnity("NotificationReceived"));
+    }
+
+    @Test
     public void cancelledNotificationNeverArrives() {
         LocalNotificationManager manager = LocalNotificationManager.instance();
         manager.onStart("Notifier");
