@@ -80,6 +80,11 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
     }
 
     public void startRecording(boolean recordMicrophone, int preferredVideoQuality, float bitRateFactor, boolean useExternalStorage) {
+        // A start while recording is ignored, so the running recorder and display are not
+        // overwritten without being stopped and released.
+        if (mIsRecording) {
+            return;
+        }
         mStartRecording = true;
         mIsMicEnabled = recordMicrophone;
         mPreferredQuality = preferredVideoQuality;
