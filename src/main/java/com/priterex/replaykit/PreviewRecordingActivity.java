@@ -71,6 +71,8 @@ public class PreviewRecordingActivity extends Activity {
                     startActivity(Intent.createChooser(shareIntent, "Share Replay"));
                 }
             });
+            // Without a path there is nothing to share, so the button is disabled.
+            shareButton.setEnabled(videoPath != null && !videoPath.isEmpty());
             // playVideoWithPath shows the spinner again right away and keeps it until onPrepared.
             hideProgressSpinner();
             playVideoWithPath(videoPath);
