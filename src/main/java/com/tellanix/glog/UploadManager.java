@@ -127,23 +127,25 @@ public class UploadManager {
         String line = null;
         boolean f = true;                   //first line flag
         StringBuilder builder = new StringBuilder();
-        while (null != (line = br.readLine())) {
-            if (f) {
-                line = line.substring(1);   //remove first char
-                f = false;
+        try {
+            while (null != (line = br.readLine())) {
+                if (f) {
+                    line = line.substring(1);   //remove first char
+                    f = false;
+                }
+
+                GLog.d("GLog", "line: " + line);
+
+                builder.append(line);
             }
-
-            GLog.d("GLog", "line: " + line);
-
-            builder.append(line);
+        } finally {
+            br.close();
+            fis.close();
         }
 
         GLog.d("GLog", "-------------------------111");
         GLog.d("GLog", builder.toString());
         GLog.d("GLog", "-------------------------222");
-
-        br.close();
-        fis.close();
 
         return "[" + builder.toString() + "]";
     }
@@ -154,12 +156,14 @@ public class UploadManager {
         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
         String line = null;
-        while (null != (line = br.readLine())) {
-            out.write(line);
+        try {
+            while (null != (line = br.readLine())) {
+                out.write(line);
+            }
+        } finally {
+            br.close();
+            fis.close();
         }
-
-        br.close();
-        fis.close();
     }
 
     /**
