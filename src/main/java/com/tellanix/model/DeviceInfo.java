@@ -143,6 +143,8 @@ public class DeviceInfo implements Kvable {
                     break;
                 }
             }
+            input.close();
+            process.destroy();
         } catch (IOException ex) {
         }
     }
