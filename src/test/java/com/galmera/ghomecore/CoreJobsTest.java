@@ -41,7 +41,7 @@ import standin.AccountServer;
 import testsupport.Game;
 import testsupport.Robo;
 
-/** The issue-3 jobs as Unity calls them on MainActivity, against the account-server stand-in. */
+/** The core SDK calls as Unity makes them on MainActivity, against the account-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
     private static final String HANDSHAKE = "/fh/basic/handshake";

@@ -43,7 +43,7 @@ import standin.AccountServer;
 import testsupport.Game;
 import testsupport.Robo;
 
-/** Issue 4: the login picker, the five providers through LoginActivity, BindAccount and their cancel codes. */
+/** The login picker, the five providers through LoginActivity, BindAccount and their cancel codes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
