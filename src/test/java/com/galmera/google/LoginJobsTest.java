@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
+import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.ghomecore.login.LoginActivity;
 import com.galmera.google.api.GHome;
+import com.galmera.google.contants.Constants;
 import com.galmera.google.login.GooglePlusLogin;
 import com.galmera.google.login.PickMailDialog;
 import com.ixrera.blades.MainActivity;
@@ -152,35 +154,35 @@ public class LoginJobsTest {
         init();
         main.Login();
         main.Login();
-        loginResult(-10869511);
+        loginResult(ErrorCode.ERROR_IS_LOGIN);
         latest(SelectModeDialog.class).findViewById(R.id.iv_close).performClick();
-        loginResult(-2);
+        loginResult(Constants.GHOME_LOGIN_CANCEL);
 
         pick(GUEST);
         latest(CustomDialog.class).findViewById(R.id.tv_custom_dialog_left).performClick();
-        loginResult(-10869501);
+        loginResult(ErrorCode.ERROR_LOGIN_CANCELED);
 
         pick(GOOGLE);
         openLoginScreen().onBackPressed();
-        loginResult(-10869501);
+        loginResult(ErrorCode.ERROR_LOGIN_CANCELED);
 
         // The providers' own cancel/failure answers.
         LoginManager.cancelNext = true;
         pick(FACEBOOK);
         openLoginScreen();
-        loginResult(-2);
+        loginResult(Constants.GHOME_LOGIN_CANCEL);
         TwitterAuthClient.failNext = true;
         pick(TWITTER);
         openLoginScreen();
-        loginResult(-1);
+        loginResult(Constants.GHOME_LOGIN_FAIL);
         AuthManager.failNextSignIn = true;
         pick(LINE);
         openLoginScreen();
-        loginResult(-1);
+        loginResult(Constants.GHOME_LOGIN_FAIL);
         pick(GOOGLE);
         ShadowActivity signIn = shadowOf(openLoginScreen());
         signIn.receiveResult(signIn.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        loginResult(-10869500);
+        loginResult(ErrorCode.ERROR_LOGIN_FAILED);
     }
 
     @Test
@@ -205,7 +207,7 @@ public class LoginJobsTest {
         assertEquals(View.VISIBLE, bind.findViewById(R.id.facebook_guest_upgrade).getVisibility());
         assertEquals(View.GONE, bind.findViewById(R.id.twitter_guest_upgrade).getVisibility());
         bind.findViewById(R.id.iv_close).performClick();
-        assertEquals(-3, unityJson("GHomeBindAccountCallback").getInt("code"));
+        assertEquals(Constants.GHOME_BIND_CANCEL, unityJson("GHomeBindAccountCallback").getInt("code"));
     }
 
     private void init() {
