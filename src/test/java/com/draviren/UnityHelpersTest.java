@@ -49,7 +49,7 @@ public class UnityHelpersTest {
     }
 
     private static String clickOn(int button, String callback) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return Robo.awaitUnity(() -> dialog.getButton(button).performClick(), callback, 2000);
     }
 
@@ -150,7 +150,7 @@ public class UnityHelpersTest {
         permissions.InitPlugin("Permissions", "OnGranted", "OnDenied");
         permissions.RequestWriteExternalStorage("app_name");
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
