@@ -367,8 +367,8 @@ public final class AccountServer {
         for (Map.Entry<String, String> e : params.entrySet()) {
             text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        String s = text + key;
-        byte[] md5 = MessageDigest.getInstance("MD5").digest((lowerCase ? s.toLowerCase() : s).getBytes(StandardCharsets.UTF_8));
+        String input = text + key;
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((lowerCase ? input.toLowerCase() : input).getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte b : md5) {
             hex.append(String.format("%02X", b & 0xff));
