@@ -68,8 +68,8 @@ public class GHomeRequest {
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                int errCode = -10869560;
-                String errMsg = ErrorCode.getErrMsg(-10869560);
+                int errCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
+                String errMsg = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
                 if (map != null && map.get("message") != null) {
                     errCode = Integer.parseInt(map.get("code").toString());
                     errMsg = (String) map.get("message");
@@ -107,8 +107,8 @@ public class GHomeRequest {
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                int errCode = -10869560;
-                String errMsg = ErrorCode.getErrMsg(-10869560);
+                int errCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
+                String errMsg = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
                 if (map != null && map.get("message") != null) {
                     errCode = Integer.parseInt(map.get("code").toString());
                     errMsg = (String) map.get("message");
@@ -158,7 +158,7 @@ public class GHomeRequest {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (handler != null) {
-                                    handler.handleResult(-10869561, ErrorCode.getErrMsg(-10869561), new HashMap<String, String>());
+                                    handler.handleResult(ErrorCode.ERROR_NETWORK_RESPONSE_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_RESPONSE_NOT_AVAILABLE), new HashMap<String, String>());
                                 }
                                 return;
                             }
@@ -174,8 +174,8 @@ public class GHomeRequest {
 
                         @Override
                         protected void onFailure(Map<?, ?> map) {
-                            int errCode = -10869560;
-                            String errMsg = ErrorCode.getErrMsg(-10869560);
+                            int errCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
+                            String errMsg = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
                             Log.debug(TAG, map == null ? "map is null" : map.toString());
                             if (map != null && map.get("message") != null) {
                                 errCode = Integer.parseInt(map.get("code").toString());
@@ -190,7 +190,7 @@ public class GHomeRequest {
                     GLRequestExecutor.doAsync(request);
                 } else {
                     if (handler != null) {
-                        handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                        handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                     }
                 }
             }
