@@ -146,11 +146,11 @@ public class Config {
 	public static void noInit(GHCApi.ResultHandler resultHandler){
 		// The default covers NO_INIT and any state not matched below, while in-progress and error
 		// states get their own codes. resultHandler must not be null here.
-		int errCode = -10869540;
+		int errCode = ErrorCode.ERROR_NO_INIT;
 		if (initStat == INIT_IN_PROGRESS) {
-			errCode = -10869542;
+			errCode = ErrorCode.ERROR_INIT_IN_PROGRESS;
 		} else if (initStat == INIT_ERR) {
-			errCode = -10869541;
+			errCode = ErrorCode.ERROR_INIT_ERROR;
 		}
 		resultHandler.handleResult(errCode, ErrorCode.getErrMsg(errCode), new HashMap<String, String>());
 	}
