@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.galmera.android.utils.log.Log;
 import com.galmera.ghomecore.api.GHCApi;
+import com.galmera.google.contants.RequestCode;
 
 import java.util.Map;
 
@@ -52,7 +53,7 @@ public class GModePay {
 		if (mPayHandler == null) {
 			mPayHandler = new PayInternalHandler();
 		}
-		// When busy, canPayStart has already reported -10869505 to the handler.
+		// When busy, canPayStart has already reported ERROR_PAY_OPERATION_INPROGRESS to the handler.
 		if (!mPayHandler.canPayStart(handler)) { // another pay in progress
 			return;
 		}
@@ -60,8 +61,8 @@ public class GModePay {
 	}
 	public boolean onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         Log.debug(TAG, "onActivityResult");
-        // Only request code 10001 is forwarded, using the context from the last initial call.
-        if (requestCode == 10001) {
+        // Only REQUEST_CODE_PLAY_PAY is forwarded, using the context from the last initial call.
+        if (requestCode == RequestCode.REQUEST_CODE_PLAY_PAY) {
             return mGPay.onActivityResult(context, requestCode, resultCode, data);
         }
         return false;

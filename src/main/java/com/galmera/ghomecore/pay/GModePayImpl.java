@@ -111,14 +111,14 @@ public class GModePayImpl {
 					// read from it.
 					payOrderId = prepare.getOrderId();
 					Log.debug(TAG, payOrderId);
-					// An exception from gpay.pay is reported as -10869505, so the pay lock is
+					// An exception from gpay.pay is reported as ERROR_PAY_OPERATION_INPROGRESS, so the pay lock is
 					// still released.
 					try {
 						gpay.pay(context, areaId, payOrderId, productId, MyVerifyHandler);
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (handler != null) {
-							handler.handleResult(-10869505, ErrorCode.getErrMsg(-10869505), new HashMap<String, String>());
+							handler.handleResult(ErrorCode.ERROR_PAY_OPERATION_INPROGRESS, ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_OPERATION_INPROGRESS), new HashMap<String, String>());
 						}
 					}
 				}

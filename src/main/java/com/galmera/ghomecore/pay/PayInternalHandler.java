@@ -25,7 +25,7 @@ public class PayInternalHandler {
 		} else {
 			if (handler != null) {
 				// On the busy path, data is passed as null.
-				handler.handleResult(-10869505, ErrorCode.getErrMsg(-10869505), null);
+				handler.handleResult(ErrorCode.ERROR_PAY_OPERATION_INPROGRESS, ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_OPERATION_INPROGRESS), null);
 			}
 			return false;
 		}
