@@ -117,7 +117,6 @@ public class Config {
 			// Value is in seconds, e.g. 1700000000123 ms gives 1700000000.
 			Long t = System.currentTimeMillis() / 1000;
 			GData.put("timestamp", "" + t);
-			SystemInfo Info = new SystemInfo(activity);
 			GData.put("device", "Android");
 			// The value is read before it is written, so the first run reports "0" and every later
 			// run reports "1".

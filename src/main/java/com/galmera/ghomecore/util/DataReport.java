@@ -98,16 +98,14 @@ public class DataReport {
         }
         double t = (System.currentTimeMillis() - MyLifecycleHandler.changeCurrentTimeMillis()) / 1000.0 / 60.0;
         Log.d(TAG,"time = " +  t);
-        boolean num = t >= time;
-        return num ? "2" : "1";
+        return t >= time ? "2" : "1";
     }
 
     private static String getBSSID(Activity activity) {
         WifiManager wifiManager = null;
         try {
             wifiManager = (WifiManager) activity.getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            String bssid = wifiManager.getConnectionInfo().getBSSID();
-            return bssid;
+            return wifiManager.getConnectionInfo().getBSSID();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,7 +120,6 @@ public class DataReport {
 
     private static int getPower(Activity activity) {
         Intent intent = activity.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        return level;
+        return intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
     }
 }
