@@ -52,12 +52,12 @@ public class GModePayImpl {
 		});
 	}
 
-	public void destrory(final Activity context, GHCApi.IGPay mGPay, final GHCApi.ResultHandler handler){
+	public void destrory(final Activity context, GHCApi.IGPay gpay, final GHCApi.ResultHandler handler){
 		Log.debug(TAG, "destrory");
 		// Cleared so that the next initial call runs gpay.initial again.
 		mInitGModePay = false;
-		if(mGPay != null){
-			mGPay.destroy(context, handler);
+		if(gpay != null){
+			gpay.destroy(context, handler);
 		}else {
 			if (handler != null) {
 				handler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<String, String>());

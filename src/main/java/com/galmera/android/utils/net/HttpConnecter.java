@@ -50,9 +50,9 @@ public class HttpConnecter {
         Log.debug(TAG, "actionUrl:" +actionUrl);
         Log.debug(TAG, "HTTP signStr " + signStr);
         byte[] bs = postString.getBytes();
-        String s = new String(bs, "UTF-8");
-        Log.debug(TAG, "HTTP postStr:" + s);
-        out.write(s.getBytes());
+        String postBody = new String(bs, "UTF-8");
+        Log.debug(TAG, "HTTP postStr:" + postBody);
+        out.write(postBody.getBytes());
         out.flush();
         out.close();
 

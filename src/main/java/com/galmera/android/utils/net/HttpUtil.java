@@ -21,9 +21,9 @@ public class HttpUtil {
             int index = uri.lastIndexOf('/');
             if (index >= 0 && index < uri.length()) {
                 methodName = uri.substring(index+1);
-                int j = methodName.indexOf('?');
-                if(j >= 0 && j < methodName.length()){
-                    methodName = methodName.substring(0,j);
+                int queryIndex = methodName.indexOf('?');
+                if(queryIndex >= 0 && queryIndex < methodName.length()){
+                    methodName = methodName.substring(0,queryIndex);
                 }
             }else{
                 methodName = uri;

@@ -87,10 +87,10 @@ public class SignHelper {
         String md5String = str + appSecret;
         md5String = md5String.toLowerCase();
         byte[] bs = md5String.getBytes();
-        String s;
+        String signText;
         try {
-            s = new String(bs, DEFAULT_CHARSET);
-            return md5(s);
+            signText = new String(bs, DEFAULT_CHARSET);
+            return md5(signText);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
