@@ -87,7 +87,7 @@ public class Login {
         if (mLoginInfoModel==null || StringUtil.isNull(mLoginInfoModel.getUserid(),false) || StringUtil.isNull(mLoginInfoModel.getAutokey(),false)) {
 
             if (resultHandler != null) {
-                resultHandler.handleResult(-10869544,ErrorCode.getErrMsg(-10869544),new HashMap<String, String>());
+                resultHandler.handleResult(ErrorCode.ERROR_NO_LOGIN,ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN),new HashMap<String, String>());
             }
             return;
         }
@@ -132,7 +132,7 @@ public class Login {
         if (mLoginInfoModel==null || StringUtil.isNull(mLoginInfoModel.getUserid(),false)) {
 
             if (resultHandler != null) {
-                resultHandler.handleResult(-10869544,ErrorCode.getErrMsg(-10869544),new HashMap<String, String>());
+                resultHandler.handleResult(ErrorCode.ERROR_NO_LOGIN,ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN),new HashMap<String, String>());
             }
             return;
         }
@@ -570,7 +570,7 @@ public class Login {
         if (mLoginInfoModel==null || StringUtil.isNull(mLoginInfoModel.getUserid(),false)) {
 
             if (resultHandler != null) {
-                resultHandler.handleResult(-10869544,ErrorCode.getErrMsg(-10869544),new HashMap<String, String>());
+                resultHandler.handleResult(ErrorCode.ERROR_NO_LOGIN,ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN),new HashMap<String, String>());
             }
             return;
         }

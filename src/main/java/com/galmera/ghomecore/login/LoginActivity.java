@@ -73,7 +73,7 @@ public class LoginActivity extends Activity {
 		}catch (Exception e){
 			Log.debug(TAG,"loginActivity报错  = "+ e.getMessage());
 			e.printStackTrace();
-			mResultHandler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500), new HashMap<String, String>());
+			mResultHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED), new HashMap<String, String>());
 		}
 
 		ImageView loadingImage = this.findViewById(ResourceFinder.getId(this, "iv_wait_loading"));
@@ -240,9 +240,9 @@ public class LoginActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		Log.debug(TAG, "onBackPressed");
-		// Back reports -10869501 with its ErrorCode message and closes the activity without
+		// Back reports ERROR_LOGIN_CANCELED with its ErrorCode message and closes the activity without
 		// waiting for a login in progress.
-		Login.mResultHandler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), new HashMap<>());
+		Login.mResultHandler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), new HashMap<>());
 		finish();
 	}
 
