@@ -20,6 +20,7 @@ import com.galmera.ghomecore.config.Config;
 import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.ghomecore.util.ResourceFinder;
 import com.galmera.google.api.GHome;
+import com.galmera.google.contants.Constants;
 import com.galmera.google.utils.Util;
 import com.linecorp.common.android.growthy.GrowthyManager;
 import com.linecorp.trident.android.TridentNative;
@@ -36,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows a loading animation while Config.loginInst runs the login. Result -4 switches to LINE
+ * Shows a loading animation while Config.loginInst runs the login. Result GHOME_LINE_LOGIN switches to LINE
  * sign-in through Trident. Code 0 with data continues to Login.login, and any other result goes to
  * Login.mResultHandler and closes the activity.
  */
@@ -106,7 +107,7 @@ public class LoginActivity extends Activity {
 				Log.debug(TAG, "handler isGuestUpgrade = "+isGuestUpgrade);
 				
 				Login.login(LoginActivity.this, Config.loginInst.getLoginType(), accessToken, isGuestUpgrade, extendParam1, extendParam2);
-			}else if (code == -4) {
+			}else if (code == Constants.GHOME_LINE_LOGIN) {
 				//初始化line登录
 				initLineLogin();
 			}else {
@@ -216,9 +217,9 @@ public class LoginActivity extends Activity {
 					mResultHandler.handleResult(0, "line login success", data);
 				} else {
 					android.util.Log.d(TAG,"login failed"+ e.getMessage()+ e.getCode());
-					// Failure is reported as -1, so mResultHandler forwards it to
+					// Failure is reported as GHOME_LOGIN_FAIL, so mResultHandler forwards it to
 					// Login.mResultHandler and finishes the activity.
-					mResultHandler.handleResult(-1, e.getMessage(), new HashMap<>());
+					mResultHandler.handleResult(Constants.GHOME_LOGIN_FAIL, e.getMessage(), new HashMap<>());
 				}
 			}
 		});
