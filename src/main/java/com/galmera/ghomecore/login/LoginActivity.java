@@ -187,9 +187,9 @@ public class LoginActivity extends Activity {
 			//登陆状态发生变化的回调
 			android.util.Log.d(TAG,"ChangedCallback");
 			android.util.Log.d(TAG,"login before" +
-					new StringBuffer().append("isSignedIn: ").append(isSignedIn).append("\n")
-							.append("UserKey: ").append(userKey).append("\n")
-							.append("ProviderId: ").append(providerID.name()).toString());
+					"isSignedIn: " + isSignedIn + "\n"
+							+ "UserKey: " + userKey + "\n"
+							+ "ProviderId: " + providerID.name());
 
 		});
 		//拉起登陆
