@@ -640,9 +640,8 @@ public class Login {
     public static void loginSuccess(final Activity mActivity,final String authType, Object data) {
 
         final LoginResponse loginInfo   = (LoginResponse)   data;
-        String userId       =   null;
         String guestId      =   loginInfo.getGuestId();
-        userId              =   loginInfo.getUserid();
+        String userId       =   loginInfo.getUserid();
         String activation   =   loginInfo.getActivation();
         String ticket       =   loginInfo.getTicket();
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -78,10 +77,9 @@ public class LoginActivity extends Activity {
 		}
 
 		ImageView loadingImage = this.findViewById(ResourceFinder.getId(this, "iv_wait_loading"));
-		Drawable drawable = loadingImage.getBackground();
 		// The cast requires the iv_wait_loading background to be an AnimationDrawable; any other
 		// drawable type throws ClassCastException here.
-		AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
+		AnimationDrawable animationDrawable = (AnimationDrawable) loadingImage.getBackground();
 		animationDrawable.start();
 
 		if(Config.loginInst.getLoginType().equals("google")){
