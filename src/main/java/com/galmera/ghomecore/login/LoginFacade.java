@@ -37,11 +37,11 @@ public class LoginFacade {
 		});
 	}
 
-	public void login(Activity activity, boolean isGuest, boolean isGuestUpgrade, GHCApi.ResultHandler handler) {
+	public void login(Activity activity, boolean showLoginDialog, boolean isGuestUpgrade, GHCApi.ResultHandler handler) {
 		// The channel name is only logged.
 		String channelName = ManifestUtil.getMetaData(activity, "GAMEPLUS_CHANNEL");
 		Log.debug(TAG, "login,channelName = "+channelName);
-		Login.login(activity, isGuest, isGuestUpgrade, handler);
+		Login.login(activity, showLoginDialog, isGuestUpgrade, handler);
 	}
 
 	public void loginArea(Activity activity, String areaId, GHCApi.ResultHandler handler) {
