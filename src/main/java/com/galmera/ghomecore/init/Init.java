@@ -97,12 +97,12 @@ public class Init {
                     //握手
                     GLRequestSingleExecutor.doAsync(new GLPostRequest(_context,Domain.HOST+ Domain.DOMAIN_SHAKEHAND,enData,"",GHomeRequest.getCommonHeader(_context)){
                         @Override
-                        protected void onSuccess(Map<?, ?> data2) {
-                            if (data2==null|| data2.get("code")==null|| !"0".equals(data2.get("code"))){
+                        protected void onSuccess(Map<?, ?> handshakeData) {
+                            if (handshakeData==null|| handshakeData.get("code")==null|| !"0".equals(handshakeData.get("code"))){
                                 resetSecureKey();
                                 handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                             }else{
-                                String tdata= (String) data2.get("data");
+                                String tdata= (String) handshakeData.get("data");
                                 try {
                                     //握手成功获取token
                                     String token=JsonUtil.getValue(DES.des3Decrypt(tdata,HttpConfig.RANDOM_KEY),"token");
@@ -120,7 +120,7 @@ public class Init {
                         }
 
                         @Override
-                        protected void onFailure(Map<?, ?> data2) {
+                        protected void onFailure(Map<?, ?> handshakeData) {
                             //重置密钥
                             resetSecureKey();
                             handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
