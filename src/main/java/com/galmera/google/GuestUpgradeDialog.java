@@ -13,6 +13,7 @@ import com.galmera.android.utils.log.Log;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.config.Config;
 import com.galmera.google.config.LoginConfig;
+import com.galmera.google.contants.Constants;
 import com.galmera.google.login.GooglePlusLogin;
 import com.galmera.google.utils.ResourceFinder;
 
@@ -145,9 +146,9 @@ public class GuestUpgradeDialog extends BaseDialog{
             findViewById(ResourceFinder.getId(context, "iv_close")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reports -3 with the bind-cancel text; the login picker's close icon reports
-                    // -2 instead.
-                    handler.handleResult(-3,
+                    // Reports GHOME_BIND_CANCEL with the bind-cancel text; the login picker's close icon reports
+                    // GHOME_LOGIN_CANCEL instead.
+                    handler.handleResult(Constants.GHOME_BIND_CANCEL,
                             ResourceFinder.getString(context, "gl_bind_cancel"), new HashMap<String, String>());
                     dismiss();
                 }

@@ -19,6 +19,7 @@ import com.galmera.ghomecore.config.Config;
 import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.google.api.GHome;
 import com.galmera.google.config.LoginConfig;
+import com.galmera.google.contants.Constants;
 import com.galmera.google.utils.ResourceFinder;
 import com.galmera.googlesdk.R;
 
@@ -108,8 +109,8 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener{
             findViewById(ResourceFinder.getId(context, "iv_close")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // -2 signals a cancelled login; the guest-upgrade close icon uses -3.
-                    handler.handleResult(-2,
+                    // GHOME_LOGIN_CANCEL signals a cancelled login; the guest-upgrade close icon uses GHOME_BIND_CANCEL.
+                    handler.handleResult(Constants.GHOME_LOGIN_CANCEL,
                             ResourceFinder.getString(context, "gl_login_canceled"), new HashMap<String, String>());
                     dismiss();
                 }
@@ -164,7 +165,7 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener{
                     GHome.dialog.dismiss();
                 }
                 // Guest login first asks for confirmation. The left button cancels and reports
-                // -10869501; the right button selects guest login and logs in. Because
+                // ERROR_LOGIN_CANCELED; the right button selects guest login and logs in. Because
                 // CustomDialog cannot be cancelled by the user, these buttons are its only exits.
                 new CustomDialog.Builder(context).setTitle(ResourceFinder.getString(context, "gl_guest_warn"))
                         .setLeftString(ResourceFinder.getString(context, "gl_guest_cancel"))
@@ -174,8 +175,8 @@ public class SelectModeDialog extends Dialog implements View.OnClickListener{
                                 dialog.cancel();
 
                                 HashMap<String, String> map = new HashMap<String, String>();
-                                handler.handleResult(-10869501,
-                                        ErrorCode.getErrMsg(-10869501), map);
+                                handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED,
+                                        ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), map);
                             }
                         })
                         .setRightString(ResourceFinder.getString(context, "gl_guest_confirm"))
