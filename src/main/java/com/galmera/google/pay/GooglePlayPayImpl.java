@@ -9,6 +9,7 @@ import com.galmera.ghomecore.contants.Domain;
 import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.ghomecore.pay.PayValidateRspInfo;
 import com.galmera.ghomecore.util.GHomeRequest;
+import com.galmera.google.contants.RequestCode;
 import com.galmera.google.utils.ResourceFinder;
 
 import java.util.HashMap;
@@ -65,10 +66,10 @@ public class GooglePlayPayImpl {
 						// Oh noes, there was a problem.
 						mHelper = null;
 						Log.debug(TAG, "IabHelper code = "+ result.getResponse() + "," +result.getMessage());
-						// Response 3 is mapped to the SDK code -10869503 and its message. Any
+						// Response 3 is mapped to the SDK code ERROR_BILLINGSERVICE_NOTSUPPORT_ERROR and its message. Any
 						// other failure passes the IAB response code through.
 						if(result.getResponse() == 3){
-							_handler.handleResult(-10869503, ErrorCode.getErrMsg(-10869503), _result);
+							_handler.handleResult(ErrorCode.ERROR_BILLINGSERVICE_NOTSUPPORT_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_BILLINGSERVICE_NOTSUPPORT_ERROR), _result);
 						}else{
 							_handler.handleResult(result.getResponse(), "Problem setting up in-app billing: " + result.getMessage(),
 									_result);
@@ -220,9 +221,9 @@ public class GooglePlayPayImpl {
 		 };
 
 		 try {
-			 // 10001 is the request code. The result must reach handleActivityResult for this
+			 // REQUEST_CODE_PLAY_PAY is the request code. The result must reach handleActivityResult for this
 			 // listener to fire. payOrderNo is passed as the extra data.
-			 mHelper.launchPurchaseFlow(_context, productId, 10001,
+			 mHelper.launchPurchaseFlow(_context, productId, RequestCode.REQUEST_CODE_PLAY_PAY,
 				 mPurchaseFinishedListener, payOrderNo);
 		 } catch (IabHelper.IabAsyncInProgressException e) {
 			e.printStackTrace();
