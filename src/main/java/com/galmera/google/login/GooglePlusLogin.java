@@ -77,10 +77,10 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
                         SCOPE, isGuestUpgrade);
                 foreground.execute();
             } else {
-                String msg = ErrorCode.getErrMsg(-10869560);
+                String msg = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
                 Log.error(TAG, "googleLogin: " + msg);
                 if (handler != null) {
-                    handler.handleResult(-10869560, msg, null);
+                    handler.handleResult(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, msg, null);
                 }
             }
         }
@@ -219,10 +219,10 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
                         }
                     } else {
                         // A connected event while the client reports not connected answers
-                        // -10869515 instead of success.
+                        // ERROR_LOGOUT_FAIL instead of success.
                         if (logoutCallback != null) {
-                            logoutCallback.handleResult(-10869515,
-                                    ErrorCode.getErrMsg(-10869515),
+                            logoutCallback.handleResult(ErrorCode.ERROR_LOGOUT_FAIL,
+                                    ErrorCode.getErrMsg(ErrorCode.ERROR_LOGOUT_FAIL),
                                     new HashMap<String, String>());
                             logoutCallback = null;
                         }
@@ -344,8 +344,8 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Log.error(TAG, "Activity.RESULT_CANCELED");
                 if (handler != null) {
-                    handler.handleResult(-10869501,
-                            ErrorCode.getErrMsg(-10869501),
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED),
                             new HashMap<String, String>());
                 }
             }
@@ -357,8 +357,8 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
             } else {
                 Log.error(TAG, "!Activity.RESULT_OK");
                 if (handler != null) {
-                    handler.handleResult(-10869500,
-                            ErrorCode.getErrMsg(-10869500),
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED),
                             new HashMap<String, String>());
                 }
             }
@@ -376,8 +376,8 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
 
             } else {
                 if (handler != null) {
-                    handler.handleResult(-10869500,
-                            ErrorCode.getErrMsg(-10869500),
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED),
                             new HashMap<String, String>());
                 }
             }
@@ -385,14 +385,14 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
     }
 
     /**
-     * A pending logoutCallback is answered with -10869515, as when the client reports not
+     * A pending logoutCallback is answered with ERROR_LOGOUT_FAIL, as when the client reports not
      * connected; handler is not answered from here.
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.debug(TAG, "onConnectionFailed = " + mGoogleApiClient.isConnected());
         if (logoutCallback != null) {
-            logoutCallback.handleResult(-10869515, ErrorCode.getErrMsg(-10869515),
+            logoutCallback.handleResult(ErrorCode.ERROR_LOGOUT_FAIL, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGOUT_FAIL),
                     new HashMap<String, String>());
             logoutCallback = null;
         }
