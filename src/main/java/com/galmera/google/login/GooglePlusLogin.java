@@ -14,6 +14,7 @@ import com.galmera.android.utils.log.Log;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.google.api.GHome;
+import com.galmera.google.contants.RequestCode;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.auth.api.Auth;
@@ -50,7 +51,7 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
     public GHCApi.ResultHandler handler;
     /**
      * Request code for the sign-in intent. onActivityResult matches on it, so it must stay
-     * distinct from 1000, 1001 and 1002, which are handled there too.
+     * distinct from the RequestCode pick and recover codes, which are handled there too.
      */
     private static final int RC_SIGN_IN = 7;
 
@@ -293,8 +294,8 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
 
     /**
      * Can be called off the UI thread (from the token task), so the dialog or intent is posted to
-     * the activity's UI thread. Both paths use request code 1002, which onActivityResult treats as
-     * "retry the token fetch on OK". Other exception types are ignored.
+     * the activity's UI thread. Both paths use REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR, which
+     * onActivityResult treats as "retry the token fetch on OK". Other exception types are ignored.
      */
     public static void handleException(final Activity activity,
                                        final Exception e) {
@@ -310,7 +311,8 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
                     Log.debug(TAG, "GooglePlayServicesAvailabilityException");
                     int statusCode = ((GooglePlayServicesAvailabilityException) e)
                             .getConnectionStatusCode();
-                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, activity, 1002);
+                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, activity,
+                            RequestCode.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
                     dialog.show();
                 } else if (e1 instanceof UserRecoverableAuthException) {
                     // Unable to authenticate, such as when the user has not yet granted
@@ -319,24 +321,24 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
                     Log.debug(TAG, "UserRecoverableAuthException");
                     Intent intent = ((UserRecoverableAuthException) e1).getIntent();
                     activity.startActivityForResult(intent,
-                            1002);
+                            RequestCode.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
                 }
             }
         });
     }
 
     /**
-     * Code 1000 carries a picked account name. Codes 1001 and 1002 return from a recovery screen
-     * and retry with the stored email. RC_SIGN_IN carries the Google sign-in result. Any other
-     * code is ignored.
+     * REQUEST_CODE_PICK_ACCOUNT carries a picked account name. The two recover codes return from a
+     * recovery screen and retry with the stored email. RC_SIGN_IN carries the Google sign-in
+     * result. Any other code is ignored.
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         Log.debug(TAG, "onActivityResult requestCode = " + requestCode
                 + ",resultCode = " + resultCode);
-        if (requestCode == 1000) {
-            // -1 is Activity.RESULT_OK. Result codes other than OK and CANCELED report nothing.
-            if (resultCode == -1) {
+        if (requestCode == RequestCode.REQUEST_CODE_PICK_ACCOUNT) {
+            // Result codes other than OK and CANCELED report nothing.
+            if (resultCode == Activity.RESULT_OK) {
                 String email =
                         data
                                 .getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
@@ -349,8 +351,9 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
                             new HashMap<String, String>());
                 }
             }
-        } else if ((requestCode == 1001) || (requestCode == 1002)) {
-            if (resultCode == -1) {
+        } else if ((requestCode == RequestCode.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR)
+                || (requestCode == RequestCode.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR)) {
+            if (resultCode == Activity.RESULT_OK) {
                 LoginForeground foreground = new LoginForeground(context, getEmail(),
                         SCOPE, isGuestUpgrade);
                 foreground.execute();
