@@ -67,7 +67,7 @@ public class LineLogin implements GHCApi.ILogin {
 
         // On success, the handler can be called twice: with 0 right after checkLineAuth starts,
         // and again from checkLineAuth with its own code and null extras. On failure it is called
-        // with -10869541 (init failed).
+        // with ERROR_INIT_ERROR.
         TridentSDK.getInstance().initialize(configuration,
                 new CallBackListener2<Boolean, com.linecorp.trident.android.binding.Error>() {
                     @Override
@@ -94,7 +94,7 @@ public class LineLogin implements GHCApi.ILogin {
                         }else{//初始化失败
                             Log.e("init failed",error.getCode()+"---"+error.getMessage());
                             if (handler != null) {
-                                handler.handleResult(-10869541, ErrorCode.getErrMsg(-10869541), new HashMap<String, String>());
+                                handler.handleResult(ErrorCode.ERROR_INIT_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_INIT_ERROR), new HashMap<String, String>());
                             }
                         }
                     }

@@ -47,7 +47,7 @@ public class LoginForeground extends AbstractLoginTask {
                 return token;
             } catch (UserRecoverableAuthException userAuthEx) {
                 // No handler call here. The flow resumes in onActivityResult with request code
-                // 1002 once the user acts.
+                // REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR once the user acts.
                 GooglePlusLogin.handleException(mActivity, userAuthEx);
             } catch (GoogleAuthException fatalException) {
                 // Some other type of unrecoverable exception has occurred.
@@ -56,16 +56,16 @@ public class LoginForeground extends AbstractLoginTask {
                 onError("FatalException error " + fatalException.getMessage(), fatalException);
                 // LoginConfig.mLogin and its handler must be non-null here, because the call is
                 // unguarded.
-                LoginConfig.mLogin.handler.handleResult(-10869500,
-                        ErrorCode.getErrMsg(-10869500),
+                LoginConfig.mLogin.handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED),
                         new HashMap<String, String>());
             } catch (IOException transientEx) {
                 // network or server error, the call is expected to succeed if you
                 // try again later.
                 Log.w(TAG, "iOException error " + transientEx.getMessage());
                 onError("iOException error " + transientEx.getMessage(), transientEx);
-                LoginConfig.mLogin.handler.handleResult(-10869500,
-                        ErrorCode.getErrMsg(-10869500),
+                LoginConfig.mLogin.handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED,
+                        ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED),
                         new HashMap<String, String>());
 		}
 		return null;
