@@ -15,6 +15,7 @@ import com.galmera.android.utils.log.Log;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.google.api.GHome;
+import com.galmera.google.contants.Constants;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -67,13 +68,12 @@ public class FacebookLogin implements GHCApi.ILogin {
 					@Override
 					public void onCancel() {
 						if (GHome.dialog != null && GHome.dialog.isShowing()) GHome.dialog.dismiss();
-						// -2 and -1 match Constants.GHOME_LOGIN_CANCEL and GHOME_LOGIN_FAIL.
-						mHandler.handleResult(-2, "facebook login cancel", new HashMap<String, String>());
+						mHandler.handleResult(Constants.GHOME_LOGIN_CANCEL, "facebook login cancel", new HashMap<String, String>());
 					}
 					@Override
 					public void onError(FacebookException error) {
 						if (GHome.dialog != null && GHome.dialog.isShowing()) GHome.dialog.dismiss();
-						mHandler.handleResult(-1, "facebook login fail", new HashMap<String, String>());
+						mHandler.handleResult(Constants.GHOME_LOGIN_FAIL, "facebook login fail", new HashMap<String, String>());
 					}
 				});
 		this.context = ctx;

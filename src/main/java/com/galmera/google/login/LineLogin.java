@@ -9,6 +9,7 @@ import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.google.api.GHome;
 import com.galmera.google.api.IGHomeApi;
+import com.galmera.google.contants.Constants;
 import com.galmera.google.utils.ResourceFinder;
 import com.galmera.google.utils.Util;
 import com.linecorp.trident.android.TridentNative;
@@ -109,10 +110,10 @@ public class LineLogin implements GHCApi.ILogin {
     @Override
     public void login(final Activity context, boolean isGuestUpgrade,final GHCApi.ResultHandler handler) {
         Log.d(TAG, "login start");
-        // No sign-in happens here. The caller gets -4 with "line login" and handles the LINE flow
-        // itself.
+        // No sign-in happens here. The caller gets GHOME_LINE_LOGIN with "line login" and handles
+        // the LINE flow itself.
         if(handler!=null) {
-            handler.handleResult(-4, "line login", null);
+            handler.handleResult(Constants.GHOME_LINE_LOGIN, "line login", null);
         }
     }
 

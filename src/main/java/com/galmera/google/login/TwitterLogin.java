@@ -8,6 +8,7 @@ import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.ghomecore.util.ResourceFinder;
 import com.galmera.google.api.GHome;
+import com.galmera.google.contants.Constants;
 import com.galmera.google.utils.TwitterLoginUtils;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.DefaultLogger;
@@ -109,7 +110,7 @@ public class TwitterLogin implements GHCApi.ILogin {
                     GHome.dialog.dismiss();
                 }
                 // mHandler is used without a null check, so login must be given a handler.
-                mHandler.handleResult(-1, "twitter login fail", new HashMap<String, String>());
+                mHandler.handleResult(Constants.GHOME_LOGIN_FAIL, "twitter login fail", new HashMap<String, String>());
             }
         });
     }
