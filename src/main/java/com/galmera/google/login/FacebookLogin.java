@@ -59,8 +59,7 @@ public class FacebookLogin implements GHCApi.ILogin {
 						HashMap<String, String> extData = new HashMap<String, String>();
 						// Reads the current global token rather than the one in newToken.
 						AccessToken token = AccessToken.getCurrentAccessToken();
-						String accessToken = token.getToken();
-						extData.put("accessToken", accessToken);
+						extData.put("accessToken", token.getToken());
 						// The shared progress dialog is dismissed before every result is reported.
 						if (GHome.dialog != null && GHome.dialog.isShowing()) GHome.dialog.dismiss();
 						mHandler.handleResult(0, "facebook login success", extData);

@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class LoginForeground extends AbstractLoginTask {
 
-    private static final java.lang.String TAG = "GHome-AbstractLoginTask";
+    private static final String TAG = "GHome-AbstractLoginTask";
     private boolean isGuestUpgrade;
 
     public LoginForeground(Activity activity, String name, String scope, boolean isGuestUpgrade) {
@@ -43,8 +43,7 @@ public class LoginForeground extends AbstractLoginTask {
 
 			try {
                 Log.e(TAG, "fetchToken Google AuthUtil:" + mEmail);
-                String token = GoogleAuthUtil.getToken(mActivity, mEmail, mScope);
-                return token;
+                return GoogleAuthUtil.getToken(mActivity, mEmail, mScope);
             } catch (UserRecoverableAuthException userAuthEx) {
                 // No handler call here. The flow resumes in onActivityResult with request code
                 // REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR once the user acts.

@@ -15,7 +15,6 @@ import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterConfig;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
@@ -93,8 +92,8 @@ public class TwitterLogin implements GHCApi.ILogin {
                 // call. accessToken holds the token, extendParam1 the token secret and
                 // extendParam2 the numeric user id as text.
                 HashMap<String, String> result = new HashMap<String, String>();
-                result.put("accessToken", ((TwitterAuthToken) session.getAuthToken()).token);
-                result.put("extendParam1", ((TwitterAuthToken) session.getAuthToken()).secret);
+                result.put("accessToken", session.getAuthToken().token);
+                result.put("extendParam1", session.getAuthToken().secret);
                 result.put("extendParam2", session.getUserId() + "");
                 // The shared progress dialog is dismissed before any result is reported.
                 if (GHome.dialog != null && GHome.dialog.isShowing())
