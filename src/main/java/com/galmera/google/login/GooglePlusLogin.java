@@ -116,7 +116,7 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
     }
 
     @Override
-    public void destrory(Activity Activity, GHCApi.ResultHandler callback) {
+    public void destrory(Activity activity, GHCApi.ResultHandler callback) {
         if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
@@ -136,12 +136,12 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
      * connected. Connection failures only reach onConnectionFailed.
      */
     @Override
-    public void initial(Activity Activity, GHCApi.ResultHandler callback) {
+    public void initial(Activity activity, GHCApi.ResultHandler callback) {
         Log.debug(TAG, "initial");
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
-        mGoogleApiClient = new GoogleApiClient.Builder(Activity)
+        mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .addOnConnectionFailedListener(this)
                 .build();
@@ -157,8 +157,8 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
      * last quick-login email is reused, and the picker is skipped when it is set.
      */
     @Override
-    public void login(Activity Activity, boolean isGuestUpgrade, GHCApi.ResultHandler callback) {
-        this.context = Activity;
+    public void login(Activity activity, boolean isGuestUpgrade, GHCApi.ResultHandler callback) {
+        this.context = activity;
         handler = callback;
         this.isGuestUpgrade = isGuestUpgrade;
         Log.debug(TAG, "login isGuestUpgrade=" + isGuestUpgrade);
@@ -175,7 +175,7 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
      * out as well when its SDK is initialised.
      */
     @Override
-    public void logout(Activity Activity, GHCApi.ResultHandler callback) {
+    public void logout(Activity activity, GHCApi.ResultHandler callback) {
         if (FacebookSdk.isInitialized()) {
             LoginManager.getInstance().logOut();
         }

@@ -31,7 +31,7 @@ public class GuestLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void initial(Activity Activity, GHCApi.ResultHandler callback) {
+    public void initial(Activity activity, GHCApi.ResultHandler callback) {
         Log.debug(TAG, "initial");
         if (callback != null) {
             callback.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<String, String>());
@@ -39,8 +39,8 @@ public class GuestLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void login(Activity Activity,boolean isGuestUpgrade, GHCApi.ResultHandler callback) {
-        this.context = Activity;
+    public void login(Activity activity,boolean isGuestUpgrade, GHCApi.ResultHandler callback) {
+        this.context = activity;
         // The handler is called without a null check, so login needs a non-null callback. The
         // dialog is closed before the handler runs.
         mHandler = callback;
@@ -52,7 +52,7 @@ public class GuestLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void logout(Activity Activity, GHCApi.ResultHandler callback) {
+    public void logout(Activity activity, GHCApi.ResultHandler callback) {
         // Only clears the shared guest flag before reporting success. No account is signed out.
         GHome.isGuest=false;
         if (callback != null) {
@@ -61,7 +61,7 @@ public class GuestLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void destrory(Activity Activity, GHCApi.ResultHandler callback) {
+    public void destrory(Activity activity, GHCApi.ResultHandler callback) {
         // Disconnects the Google client held in GooglePlusLogin's static field, if it was built
         // and is connected.
         if (null != GooglePlusLogin.mGoogleApiClient && GooglePlusLogin.mGoogleApiClient.isConnected()) {

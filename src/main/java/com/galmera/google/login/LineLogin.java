@@ -118,7 +118,7 @@ public class LineLogin implements GHCApi.ILogin {
     }
 
     @Override
-    public void logout(Activity Activity, GHCApi.ResultHandler callback) {
+    public void logout(Activity activity, GHCApi.ResultHandler callback) {
         Log.d(TAG, "signOut");
         // Success is reported right after signOut, without waiting on any result from it.
         AuthManager.getInstance().signOut();
