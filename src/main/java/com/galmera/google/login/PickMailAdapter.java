@@ -21,19 +21,19 @@ import java.util.Map;
 
 public class PickMailAdapter extends BaseAdapter {
     /**
-     * Lets the user choose one account. map keeps a checked flag per position; exactly one is true
-     * after setChecked with an index in range.
+     * Lets the user choose one account. checkedStates keeps a checked flag per position; exactly
+     * one is true after setChecked with an index in range.
      */
     private Account[] accounts;
     private Context context;
-    private Map<Integer, Boolean> map;
+    private Map<Integer, Boolean> checkedStates;
 
     /**
-     * accountNames must be non-null, since setChecked(0) reads its length. The first account
+     * accounts must be non-null, since setChecked(0) reads its length. The first account
      * starts checked.
      */
-    public PickMailAdapter(Context context, Account[] accountNames) {
-        this.accounts = accountNames;
+    public PickMailAdapter(Context context, Account[] accounts) {
+        this.accounts = accounts;
         this.context = context;
         setChecked(0);
     }
@@ -43,12 +43,12 @@ public class PickMailAdapter extends BaseAdapter {
      * No redraw is triggered here.
      */
     public void setChecked(int index) {
-        map = new HashMap<Integer, Boolean>();
+        checkedStates = new HashMap<Integer, Boolean>();
         for (int i = 0; i < getCount(); i++) {
             if (index == i) {
-                map.put(i, true);
+                checkedStates.put(i, true);
             } else
-                map.put(i, false);
+                checkedStates.put(i, false);
 
         }
     }
@@ -69,8 +69,8 @@ public class PickMailAdapter extends BaseAdapter {
     }
 
     /**
-     * A new row is inflated on every call. map.get(position) is unboxed, so every position must be
-     * covered by the last setChecked.
+     * A new row is inflated on every call. checkedStates.get(position) is unboxed, so every
+     * position must be covered by the last setChecked.
      */
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
@@ -82,7 +82,7 @@ public class PickMailAdapter extends BaseAdapter {
                 "R.id.youyun_cb_mail"));
         TextView nickName = (TextView) view.findViewById(ResourceHelper.getId(context,
                 "R.id.youyun_tv_mail"));
-        check.setChecked(map.get(position));
+        check.setChecked(checkedStates.get(position));
         nickName.setText(accounts[position].name);
         return view;
     }
