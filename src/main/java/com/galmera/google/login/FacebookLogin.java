@@ -53,11 +53,11 @@ public class FacebookLogin implements GHCApi.ILogin {
 		LoginManager.getInstance().registerCallback(callbackManager,
 				new FacebookCallback<LoginResult>() {
 					@Override
-					public void onSuccess(LoginResult newToken) {
-						android.util.Log.d(TAG, "success token = " + newToken.getAccessToken());
+					public void onSuccess(LoginResult loginResult) {
+						android.util.Log.d(TAG, "success token = " + loginResult.getAccessToken());
 
 						HashMap<String, String> extData = new HashMap<String, String>();
-						// Reads the current global token rather than the one in newToken.
+						// Reads the current global token rather than the one in loginResult.
 						AccessToken token = AccessToken.getCurrentAccessToken();
 						extData.put("accessToken", token.getToken());
 						// The shared progress dialog is dismissed before every result is reported.

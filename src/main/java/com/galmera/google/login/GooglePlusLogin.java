@@ -262,7 +262,7 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
 
             logout(context, new GHCApi.ResultHandler() {
                 @Override
-                public void handleResult(int i, String s, Map<String, String> map) {
+                public void handleResult(int code, String msg, Map<String, String> extras) {
                     //在当前显示进行正常登陆流程
                     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
                     context.startActivityForResult(signInIntent, RC_SIGN_IN);

@@ -72,9 +72,9 @@ public class LineLogin implements GHCApi.ILogin {
         TridentSDK.getInstance().initialize(configuration,
                 new CallBackListener2<Boolean, com.linecorp.trident.android.binding.Error>() {
                     @Override
-                    public void onCallback(Boolean aBoolean, com.linecorp.trident.android.binding.Error error) {
+                    public void onCallback(Boolean success, com.linecorp.trident.android.binding.Error error) {
                         Log.d(LineLogin.TAG, "init...");
-                        if (aBoolean)
+                        if (success)
                         {
                             Log.d(TAG, "init success");
                             GHome.getInstance().checkLineAuth(context, new IGHomeApi.Callback2() {

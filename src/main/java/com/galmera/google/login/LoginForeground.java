@@ -21,8 +21,8 @@ public class LoginForeground extends AbstractLoginTask {
     private static final String TAG = "GHome-AbstractLoginTask";
     private boolean isGuestUpgrade;
 
-    public LoginForeground(Activity activity, String name, String scope, boolean isGuestUpgrade) {
-        super(activity, name, scope);
+    public LoginForeground(Activity activity, String email, String scope, boolean isGuestUpgrade) {
+        super(activity, email, scope);
         this.isGuestUpgrade = isGuestUpgrade;
     }
 
