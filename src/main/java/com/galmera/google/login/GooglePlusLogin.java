@@ -303,8 +303,7 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Exception e1 = e;
-                if (e1 instanceof GooglePlayServicesAvailabilityException) {
+                if (e instanceof GooglePlayServicesAvailabilityException) {
                     // The Google Play services APK is old, disabled, or not present.
                     // Show a dialog created by Google Play services that allows
                     // the user to update the APK
@@ -314,12 +313,12 @@ public class GooglePlusLogin implements GHCApi.ILogin, GoogleApiClient.OnConnect
                     Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, activity,
                             RequestCode.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
                     dialog.show();
-                } else if (e1 instanceof UserRecoverableAuthException) {
+                } else if (e instanceof UserRecoverableAuthException) {
                     // Unable to authenticate, such as when the user has not yet granted
                     // the app access to the account, but the user can fix this.
                     // Forward the user to an activity in Google Play services.
                     Log.debug(TAG, "UserRecoverableAuthException");
-                    Intent intent = ((UserRecoverableAuthException) e1).getIntent();
+                    Intent intent = ((UserRecoverableAuthException) e).getIntent();
                     activity.startActivityForResult(intent,
                             RequestCode.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
                 }
