@@ -35,6 +35,7 @@ import com.galmera.google.CustomDialog;
 import com.galmera.google.GuestUpgradeDialog;
 import com.galmera.google.SelectModeDialog;
 import com.galmera.google.config.LoginConfig;
+import com.galmera.google.contants.Constants;
 import com.galmera.google.login.GooglePlusLogin;
 import com.galmera.google.pay.GooglePlayPay;
 import com.galmera.google.pay.SkuDetail;
@@ -150,12 +151,12 @@ public class GHome implements IGHomeApi {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
 
-                        // Both network codes are collapsed into -10869560, so callers handle a
+                        // Both network codes are collapsed into ERROR_NETWORK_NOT_AVAILABLE, so callers handle a
                         // single network-failure code. Any other result from toInitial still goes
                         // on to fetch the client config.
-                        if (code == -10869560 || code == -10869543) {
+                        if (code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE || code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                             Log.error("GHome", "network error");
-                            callback.callback(-10869560, ErrorCode.getErrMsg(-10869560), data);
+                            callback.callback(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
                         } else {
 
                             HashMap param = new HashMap();
@@ -165,11 +166,11 @@ public class GHome implements IGHomeApi {
 
                                     // Config.initStat is set to -1 when the config fetch hits a
                                     // network failure and to 0 when it succeeds.
-                                    if (code == -10869560 || code == -10869543) {
+                                    if (code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE || code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
 
                                         Config.initStat = -1;
                                         Log.error("GHome", "network error");
-                                        callback.callback(-10869560, ErrorCode.getErrMsg(-10869560), data);
+                                        callback.callback(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
 
                                     } else if (code == 0) {
                                         Config.initStat = 0;
@@ -254,12 +255,12 @@ public class GHome implements IGHomeApi {
             public void run() {
 
                 if (!canLogin) {
-                    callback.callback(-10869511, ErrorCode.getErrMsg(-10869511), new HashMap<String, String>());
+                    callback.callback(ErrorCode.ERROR_IS_LOGIN, ErrorCode.getErrMsg(ErrorCode.ERROR_IS_LOGIN), new HashMap<String, String>());
                     Log.debug(TAG, "cannot login");
                     return;
                 }
                 // The flag is cleared before the asynchronous login starts and restored in the
-                // handler for every outcome. A second login during that window gets -10869511.
+                // handler for every outcome. A second login during that window gets ERROR_IS_LOGIN.
                 canLogin = false;
 
                 loginNoResume(activity, false, new GHCApi.ResultHandler() {
@@ -308,12 +309,12 @@ public class GHome implements IGHomeApi {
                             }
                         }
 
-                        // Only -10869543 is remapped here, because loginNoResume already turns
-                        // both network codes into -10869560.
-                        if (code == -10869543) {
+                        // Only ERROR_SHAKEHAND_ERROR is remapped here, because loginNoResume already turns
+                        // both network codes into ERROR_NETWORK_NOT_AVAILABLE.
+                        if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
 
                             Log.error("GHome", "network error");
-                            callback.callback(-10869560, ErrorCode.getErrMsg(-10869560), data);
+                            callback.callback(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
                         } else {
                             callback.callback(code, msg, data);
 
@@ -351,10 +352,10 @@ public class GHome implements IGHomeApi {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
 
-                        if (code == -10869543) {
+                        if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
 
                             Log.error("GHome", "handshake network error");
-                            callback.callback(-10869560, ErrorCode.getErrMsg(-10869560), data);
+                            callback.callback(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
                         } else {
 
 
@@ -425,11 +426,11 @@ public class GHome implements IGHomeApi {
                     public void handleResult(int code, String msg, Map<String, String> data) {
 
 
-                        if (code == -10869543) {
+                        if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
 
                             Log.error("GHome", "handshake network error");
 
-                            callback.callback(-10869560, ErrorCode.getErrMsg(-10869560), data);
+                            callback.callback(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
                         } else {
 
                             callback.callback(code, msg, data);
@@ -464,10 +465,10 @@ public class GHome implements IGHomeApi {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
 
-                        if (code == -10869543) {
+                        if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
 
                             Log.error("GHome", "handshake network error");
-                            callback.callback(-10869560, ErrorCode.getErrMsg(-10869560), data);
+                            callback.callback(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
                         } else {
 
                             callback.callback(code, msg, data);
@@ -785,8 +786,8 @@ public class GHome implements IGHomeApi {
 
     /**
      * With flag false, auto login is tried first. Success passes through, network codes become
-     * -10869560, and any other failure opens the mode selection dialog. With flag true, the dialog
-     * opens directly.
+     * ERROR_NETWORK_NOT_AVAILABLE, and any other failure opens the mode selection dialog. With flag
+     * true, the dialog opens directly.
      */
     private void loginNoResume(final Activity context, final boolean flag, final GHCApi.ResultHandler handler) {
         context.runOnUiThread(new Runnable() {
@@ -807,10 +808,10 @@ public class GHome implements IGHomeApi {
                                     handler.handleResult(0, ErrorCode.getErrMsg(0), map);
                                 }
 
-                            } else if (code == -10869560 || code == -10869543) {
+                            } else if (code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE || code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
 
                                 Log.error("GHome", "network error");
-                                handler.handleResult(-10869560, ErrorCode.getErrMsg(-10869560), map);
+                                handler.handleResult(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), map);
 
                             } else {
 
@@ -870,7 +871,7 @@ public class GHome implements IGHomeApi {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
 
-                        if (code == -10869503) {
+                        if (code == ErrorCode.ERROR_BILLINGSERVICE_NOTSUPPORT_ERROR) {
 
                             new CustomDialog.Builder(context)
                                     .setTitle("Unable to provide payment services, you need to download the google base component。")
@@ -880,7 +881,7 @@ public class GHome implements IGHomeApi {
                                         public void onClick(Dialog dialog, View v) {
                                             dialog.cancel();
 
-                                            handler.handleResult(-10869509, ErrorCode.getErrMsg(-10869509), emptyHashMap);
+                                            handler.handleResult(ErrorCode.ERROR_PAY_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_PAY_CANCELED), emptyHashMap);
                                         }
                                     })
                                     .create()
@@ -909,7 +910,7 @@ public class GHome implements IGHomeApi {
                                         @Override
                                         public void handleResult(int code, String msg, Map<String, String> data) {
                                             Log.debug(TAG, new StringBuilder().append("code").append(code).toString());
-                                            if (code == -10869503) {
+                                            if (code == ErrorCode.ERROR_BILLINGSERVICE_NOTSUPPORT_ERROR) {
 
                                                 new CustomDialog.Builder(context)
                                                         .setTitle("无法提供支付服务，需下载google基础组件")
@@ -950,11 +951,11 @@ public class GHome implements IGHomeApi {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
 
-                        if (code == -10869543) {
+                        if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
 
                             Log.error("GHome", "network error");
 
-                            callback.callback(-10869560, ErrorCode.getErrMsg(-10869560), data);
+                            callback.callback(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
                         } else {
                             callback.callback(code, msg, data);
 
@@ -1052,31 +1053,31 @@ public class GHome implements IGHomeApi {
                     }
                 }
 
-                // 0xfffffffe is the int -2. Codes -2 and -10869501 are reported as -10869512, and
-                // -10869500 as -10869513.
-                if (code == 0xfffffffe) {
+                // Codes GHOME_LOGIN_CANCEL and ERROR_LOGIN_CANCELED are reported as ERROR_BIND_CANCEL, and
+                // ERROR_LOGIN_FAILED as ERROR_BIND_FAIL.
+                if (code == Constants.GHOME_LOGIN_CANCEL) {
 
-                    msg = ErrorCode.getErrMsg(-10869512);
-                    code = -10869512;
+                    msg = ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL);
+                    code = ErrorCode.ERROR_BIND_CANCEL;
                 }
 
-                if (code == -10869500) {
+                if (code == ErrorCode.ERROR_LOGIN_FAILED) {
 
-                    msg = ErrorCode.getErrMsg(-10869513);
-                    code = -10869513;
+                    msg = ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_FAIL);
+                    code = ErrorCode.ERROR_BIND_FAIL;
                 }
 
-                if (code == -10869501) {
+                if (code == ErrorCode.ERROR_LOGIN_CANCELED) {
 
-                    msg = ErrorCode.getErrMsg(-10869512);
-                    code = -10869512;
+                    msg = ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL);
+                    code = ErrorCode.ERROR_BIND_CANCEL;
 
                 }
 
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
 
                     Log.error("GHome", "hand shake network error");
-                    callback.callback(-10869560, ErrorCode.getErrMsg(-10869560), data);
+                    callback.callback(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
                 } else if (code == 0x259) {
                     callback.callback(0x259, ResourceFinder.getString(activity, "gl_has_bind_account"), data);
                 } else {
