@@ -164,16 +164,16 @@ public class GHome implements IGHomeApi {
                                 @Override
                                 public void handleResult(int code, String msg, Map<String, String> data) {
 
-                                    // Config.initStat is set to -1 when the config fetch hits a
-                                    // network failure and to 0 when it succeeds.
+                                    // Config.initStat is set to NO_INIT when the config fetch hits a
+                                    // network failure and to INIT_OK when it succeeds.
                                     if (code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE || code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
 
-                                        Config.initStat = -1;
+                                        Config.initStat = Config.NO_INIT;
                                         Log.error("GHome", "network error");
                                         callback.callback(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
 
                                     } else if (code == 0) {
-                                        Config.initStat = 0;
+                                        Config.initStat = Config.INIT_OK;
 
                                         Log.debug(TAG, "GETCLIENTCONFIG code = " + code + ",msg = " + msg + ",data = " + data.toString());
                                         String guestPayStatus = "";
@@ -570,7 +570,7 @@ public class GHome implements IGHomeApi {
 
 
                             }else {
-                                callback.callback(-5, "line授权取消", null);
+                                callback.callback(Constants.LINE_BIND_CANCEL, "line授权取消", null);
 
                                 Log.info(TAG, "isAuthorized >>aBoolean " + aBoolean);
 
@@ -578,7 +578,7 @@ public class GHome implements IGHomeApi {
                             }
 
                         }else {
-                            callback.callback(-5, "line授权取消", null);
+                            callback.callback(Constants.LINE_BIND_CANCEL, "line授权取消", null);
                             Log.info(TAG, "refresh  >>aBoolean " + aBoolean);
 
                         }
