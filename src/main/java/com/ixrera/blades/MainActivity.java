@@ -10,6 +10,7 @@ import com.galmera.android.utils.ui.ToastUtil;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.google.api.GHome;
 import com.galmera.google.api.IGHomeApi;
+import com.galmera.google.contants.Constants;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -151,7 +152,7 @@ public class MainActivity extends UnityPlayerActivity {
 		System.out.println("GameEnter");
 		// Fire-and-forget: the result of this call is ignored, as it is in GamePause, ReportData
 		// and EscapeGame.
-		GHome.getInstance().doExtend(this, 1008, null, new IGHomeApi.Callback() {
+		GHome.getInstance().doExtend(this, IGHomeApi.EXTEND_COMMAND_ENTER_GAME, null, new IGHomeApi.Callback() {
 			@Override
 			public void callback(int code, String message, Map<String, String> data) {
 				return;
@@ -162,7 +163,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void GamePause() {
 		System.out.println("GamePause");
-		GHome.getInstance().doExtend(this, 1004, null, new IGHomeApi.Callback() {
+		GHome.getInstance().doExtend(this, IGHomeApi.EXTEND_COMMAND_PAUSE_PAGE, null, new IGHomeApi.Callback() {
 			@Override
 			public void callback(int code, String message, Map<String, String> data) {
 				return;
@@ -176,7 +177,7 @@ public class MainActivity extends UnityPlayerActivity {
 		param.put("ucAction", "loginGameRole");
 		param.put("data", data.toString());
 
-		GHome.getInstance().doExtend(this, 1003, param, new IGHomeApi.Callback() {
+		GHome.getInstance().doExtend(this, IGHomeApi.EXTEND_COMMAND_UC_SUBMIT_EXTEND_DATA, param, new IGHomeApi.Callback() {
 			@Override
 			public void callback(int code, String message, Map<String, String> result) {
 				return;
@@ -185,7 +186,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public void EscapeGame() {
-		GHome.getInstance().doExtend(this, 1005, null, new IGHomeApi.Callback() {
+		GHome.getInstance().doExtend(this, IGHomeApi.EXTEND_COMMAND_EXIT_PAGE, null, new IGHomeApi.Callback() {
 			@Override
 			public void callback(int code, String message, Map<String, String> data) {
 				return;
@@ -259,11 +260,11 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public void showFloatIcon(){
-		GHome.getInstance().showFloatIcon(this,true,0);
+		GHome.getInstance().showFloatIcon(this,true,IGHomeApi.FloatIconPosition.LeftTop);
 	}
 
 	public void hideFloatIcon(){
-		GHome.getInstance().showFloatIcon(this,false,0);
+		GHome.getInstance().showFloatIcon(this,false,IGHomeApi.FloatIconPosition.LeftTop);
 	}
 
 
@@ -271,12 +272,12 @@ public class MainActivity extends UnityPlayerActivity {
 		GHome.getInstance().loginArea(this,areaId);
 	}
 	/**
-	 * Only code -5 is forwarded to Unity. All other codes are ignored.
+	 * Only code Constants.LINE_BIND_CANCEL is forwarded to Unity. All other codes are ignored.
 	 */
 	private GHCApi.ResultHandler mResultHandler = new GHCApi.ResultHandler() {
 		@Override
 		public void handleResult(int code, String message, Map<String, String> data) {
-			if (code == -5) {
+			if (code == Constants.LINE_BIND_CANCEL) {
 				UnityPlayer.UnitySendMessage("GHomePostManager", "OnLineBindCancel",String.valueOf(code));
 			}
 		}
