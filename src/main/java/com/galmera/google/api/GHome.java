@@ -335,7 +335,7 @@ public class GHome implements IGHomeApi {
         loginArea(activity, areaId, new Callback() {
             @Override
             public void callback(int code, String message, Map<String, String> data) {
-                Log.debug(TAG, new StringBuilder().append("loginArea code=").append(code).append(",msg=").append(message).toString());
+                Log.debug(TAG, "loginArea code=" + code + ",msg=" + message);
             }
         });
     }
@@ -377,7 +377,7 @@ public class GHome implements IGHomeApi {
         loginArea(activity, areaId, new Callback() {
             @Override
             public void callback(int code, String message, Map<String, String> data) {
-                Log.debug(TAG, new StringBuilder().append("loginArea code=").append(code).append(",msg=").append(message).toString());
+                Log.debug(TAG, "loginArea code=" + code + ",msg=" + message);
             }
         });
     }
@@ -839,7 +839,7 @@ public class GHome implements IGHomeApi {
             public void run() {
 
 
-                Log.debug(TAG, new StringBuilder().append("callInUIThread, pay. guest can pay = ").append((!isGuest || !guestCanPay.equals("0"))).toString());
+                Log.debug(TAG, "callInUIThread, pay. guest can pay = " + (!isGuest || !guestCanPay.equals("0")));
 
                 // Payment is refused only when the user is a guest and the config's guestPayStatus
                 // was empty, missing or "0". Any other value lets guests pay.
@@ -902,14 +902,14 @@ public class GHome implements IGHomeApi {
                                 @Override
                                 public void callback(int code, String msg, Map<String, String> data) {
 
-                                    Log.debug(TAG, new StringBuilder().append("2 to GHome.pay").append(initAppId).append("3.2.4.1").toString());
+                                    Log.debug(TAG, "2 to GHome.pay" + initAppId + "3.2.4.1");
 
                                     // The retry result goes straight to the handler. A second 2
                                     // does not trigger another initialize.
                                     GHCApi.my_pay(context, traceNo, areaId, productId, extendInfo, new GHCApi.ResultHandler() {
                                         @Override
                                         public void handleResult(int code, String msg, Map<String, String> data) {
-                                            Log.debug(TAG, new StringBuilder().append("code").append(code).toString());
+                                            Log.debug(TAG, "code" + code);
                                             if (code == ErrorCode.ERROR_BILLINGSERVICE_NOTSUPPORT_ERROR) {
 
                                                 new CustomDialog.Builder(context)
