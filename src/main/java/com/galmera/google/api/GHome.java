@@ -288,8 +288,6 @@ public class GHome implements IGHomeApi {
                                 isGuest = isGuestStr.equals("true");
                             }
 
-                            String isBind = data.get("isBind");
-
                             // A guest whose account is already bound is treated as a full user, so
                             // the guest payment gate in toPay does not apply.
                             if (isGuest && data.get("isBind") != null && data.get("isBind").equals("true")) {
