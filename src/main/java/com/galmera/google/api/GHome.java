@@ -119,15 +119,15 @@ public class GHome implements IGHomeApi {
     }
 
     @Override
-    public void setCountryHostConfig(int signType) {
+    public void setCountryHostConfig(int code) {
 
-        GHCApi.my_setCountryHost(signType);
+        GHCApi.my_setCountryHost(code);
     }
 
     @Override
-    public void setReleaseEnvironment(boolean flag) {
+    public void setReleaseEnvironment(boolean isRelease) {
 
-        GHCApi.my_setReleaseEnvironment(flag);
+        GHCApi.my_setReleaseEnvironment(isRelease);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class GHome implements IGHomeApi {
     }
 
     @Override
-    public void showFloatIcon(Activity activity, boolean flag, int location) {
+    public void showFloatIcon(Activity activity, boolean visible, int position) {
     }
 
     @Override
@@ -560,24 +560,24 @@ public class GHome implements IGHomeApi {
                 AuthManager authManager = AuthManager.getInstance();
                 authManager.refresh(new CallBackListener2<Boolean, com.linecorp.trident.android.binding.Error>() {
                     @Override
-                    public void onCallback(Boolean aBoolean, com.linecorp.trident.android.binding.Error error) {
-                        if(aBoolean){
-                            Log.info(TAG, "refresh  >>aBoolean " + aBoolean);
+                    public void onCallback(Boolean refreshed, com.linecorp.trident.android.binding.Error error) {
+                        if(refreshed){
+                            Log.info(TAG, "refresh  >>aBoolean " + refreshed);
                             if(AuthManager.getInstance().isAuthorized()){
-                                Log.info(TAG, "isAuthorized >>aBoolean " + aBoolean);
+                                Log.info(TAG, "isAuthorized >>aBoolean " + refreshed);
 
 
                             }else {
                                 callback.callback(Constants.LINE_BIND_CANCEL, "line授权取消", null);
 
-                                Log.info(TAG, "isAuthorized >>aBoolean " + aBoolean);
+                                Log.info(TAG, "isAuthorized >>aBoolean " + refreshed);
 
 
                             }
 
                         }else {
                             callback.callback(Constants.LINE_BIND_CANCEL, "line授权取消", null);
-                            Log.info(TAG, "refresh  >>aBoolean " + aBoolean);
+                            Log.info(TAG, "refresh  >>aBoolean " + refreshed);
 
                         }
                     }
@@ -600,7 +600,7 @@ public class GHome implements IGHomeApi {
     }
 
     @Override
-    public void doExtend(Activity activity, int code, Map<String, String> map, IGHomeApi.Callback callback) {
+    public void doExtend(Activity activity, int command, Map<String, String> extendData, IGHomeApi.Callback callback) {
 
 
         callback.callback(ERROR_OPERATION_NOT_SUPPORTED, ERROR_OPERATION_NOT_SUPPORTED_MSG, emptyHashMap);
@@ -660,8 +660,8 @@ public class GHome implements IGHomeApi {
                 // returns.
                 Config.activate(context, advertising_id, new GHCApi.ResultHandler() {
                     @Override
-                    public void handleResult(int i, String s, Map<String, String> map) {
-                        Log.debug(TAG, "code = " + i + ",msg = " + s);
+                    public void handleResult(int code, String msg, Map<String, String> data) {
+                        Log.debug(TAG, "code = " + code + ",msg = " + msg);
                     }
                 });
 
@@ -798,18 +798,18 @@ public class GHome implements IGHomeApi {
 
                     Login.autoLogin(context, new GHCApi.ResultHandler() {
                         @Override
-                        public void handleResult(int code, String s, Map<String, String> map) {
-                            android.util.Log.d(TAG, "code = " + code + ",msg = " + s + ",data=" + map.toString());
+                        public void handleResult(int code, String msg, Map<String, String> data) {
+                            android.util.Log.d(TAG, "code = " + code + ",msg = " + msg + ",data=" + data.toString());
                             if (code == 0) {
                                 if (handler != null) {
 
-                                    handler.handleResult(0, ErrorCode.getErrMsg(0), map);
+                                    handler.handleResult(0, ErrorCode.getErrMsg(0), data);
                                 }
 
                             } else if (code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE || code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
 
                                 Log.error("GHome", "network error");
-                                handler.handleResult(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), map);
+                                handler.handleResult(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
 
                             } else {
 
