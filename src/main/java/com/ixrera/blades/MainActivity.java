@@ -292,7 +292,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// always null.
 		GHome.getInstance().checkLineAuth(this, new IGHomeApi.Callback2() {
 			@Override
-			public void callback(int code, String message, String s2) {
+			public void callback(int code, String message, String resultData) {
 				if(MainActivity.this.mResultHandler != null) {
 					MainActivity.this.mResultHandler.handleResult(code, message, null);
 				}
