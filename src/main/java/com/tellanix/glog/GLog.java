@@ -28,8 +28,7 @@ public class GLog {
     private static String sndaidMd5;
 
     /**
-     * url is used only when GLogConfig.UPLOAD_URL is still unset, so a URL set beforehand (the
-     * local server of tests and the start example) is kept.
+     * url is used only when GLogConfig.UPLOAD_URL is still unset, so a URL set beforehand is kept.
      */
     public static void init(Context context, String url, Map<String, Object> config) {
         if (GLogConfig.UPLOAD_URL == null) {
