@@ -351,8 +351,7 @@ public class DeviceInfo implements Kvable {
      * May return null, and the value is then sent through as a null Kv value.
      */
     public static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getOS() {
