@@ -73,17 +73,17 @@ class RealAgent implements CrashListener{
     {
         if(data == null)
             return "";
-        String b = "";
+        String separator = "";
         StringBuilder sb = new StringBuilder();
         sb.append("{");
         for( Map.Entry<String, String>entry: data.entrySet()) {
             String k = entry.getKey();
             String v = entry.getValue();
-            sb.append(b);
+            sb.append(separator);
             sb.append(k);
             sb.append(":");
             sb.append(v);
-            b = ",";
+            separator = ",";
         }
         sb.append("}");
         return sb.toString();
