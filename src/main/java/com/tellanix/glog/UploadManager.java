@@ -125,13 +125,13 @@ public class UploadManager {
         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
         String line = null;
-        boolean f = true;                   //first line flag
+        boolean firstLine = true;           //first line flag
         StringBuilder builder = new StringBuilder();
         try {
             while (null != (line = br.readLine())) {
-                if (f) {
+                if (firstLine) {
                     line = line.substring(1);   //remove first char
-                    f = false;
+                    firstLine = false;
                 }
 
                 GLog.d("GLog", "line: " + line);
