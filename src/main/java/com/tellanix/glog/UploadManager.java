@@ -98,15 +98,15 @@ public class UploadManager {
         switch (type) {
             case 1:
                 File file = new File(FileHelper.getErrorRecordDir(context), blockFileName);
-                content = writeWithoutFirstLineFistChar(file);
+                content = readWithoutFirstLineFirstChar(file);
                 break;
             case 666:
                 file = new File(FileHelper.getRecordDir(context), blockFileName);
-                content = writeWithoutFirstLineFistChar(file);
+                content = readWithoutFirstLineFirstChar(file);
                 break;
             case 2:
                 file = new File(FileHelper.getAnrRecordDir(context), blockFileName);
-                content = writeWithoutFirstLineFistChar(file);
+                content = readWithoutFirstLineFirstChar(file);
                 break;
             default:
                 break;
@@ -120,7 +120,7 @@ public class UploadManager {
      * "[{"a":1},{"b":2}]". An empty file gives "[]". An empty first line makes substring(1) throw
      * StringIndexOutOfBoundsException, which is not an IOException.
      */
-    private String writeWithoutFirstLineFistChar(File file) throws IOException {
+    private String readWithoutFirstLineFirstChar(File file) throws IOException {
         FileInputStream fis = new FileInputStream(file);
         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
