@@ -81,13 +81,13 @@ public class ToString {
     }
 
     /**
-     * Appends first onto p and serialises p, so the caller's list p is left holding both lists
-     * afterwards.
+     * Appends more onto kvList and serialises kvList, so the caller's list kvList is left holding
+     * both lists afterwards.
      */
-    public static String of(List<Kv> p, List<Kv> first) {
+    public static String of(List<Kv> kvList, List<Kv> more) {
         StringBuilder sb = new StringBuilder();
-        p.addAll(first);
-        sb.append(toStringBuilder(p));
+        kvList.addAll(more);
+        sb.append(toStringBuilder(kvList));
         return sb.toString();
     }
 
