@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.galmera.googlesdk.R;
 import com.priterex.replaykit.interfaces.IRecordingListener;
 import com.priterex.replaykit.interfaces.IReplayKitListener;
 import com.priterex.replaykit.utils.Helper;
@@ -80,7 +81,7 @@ public class ReplayKitHandler implements IRecordingListener {
             screenRecorderFragment.startRecording(recordMicrophone, 6 - preferredVideoQuality, bitRateFactor, useExternalStorage);
         } else {
             if (mListener != null) {
-                mListener.onRecordingFailed(mContext.getResources().getString(2131492904));
+                mListener.onRecordingFailed(mContext.getResources().getString(R.string.replaykit_api_unavailable));
             }
         }
     }
@@ -95,7 +96,7 @@ public class ReplayKitHandler implements IRecordingListener {
             }
         } else {
             if (mListener != null) {
-                mListener.onRecordingFailed(mContext.getResources().getString(2131492904));
+                mListener.onRecordingFailed(mContext.getResources().getString(R.string.replaykit_api_unavailable));
             }
         }
     }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.galmera.googlesdk.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.priterex.replaykit.datatypes.RecorderProfile;
 import com.priterex.replaykit.interfaces.IRecordingListener;
@@ -239,7 +240,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
         if (requestCode == REQUEST_RECORD_PERMISSION_CODE && resultCode != Activity.RESULT_OK) {
             Toast.makeText(getActivity(), "Permission denied for screen capture", Toast.LENGTH_LONG).show();
             if (mListener != null) {
-                mListener.onRecordingFailed(getResources().getString(2131492906));
+                mListener.onRecordingFailed(getResources().getString(R.string.replaykit_capture_denied));
             }
             finish();
             return;
@@ -269,7 +270,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
                 startSession();
             } else {
                 mIsRecording = false;
-                String errorMessage = getResources().getString(2131492905);
+                String errorMessage = getResources().getString(R.string.replaykit_permissions_denied);
                 Snackbar.make(getActivity().findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_INDEFINITE).setAction("ENABLE", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -295,7 +296,7 @@ public class ScreenRecorderFragment extends Fragment implements MediaRecorder.On
     public void onError(MediaRecorder mr, int what, int extra) {
         Log.e("ScreenRecorderFragment", "onError - what : " + what + " extra : " + extra);
         if (mListener != null) {
-            mListener.onRecordingFailed(getResources().getString(2131492897));
+            mListener.onRecordingFailed(getResources().getString(R.string.replaykit_recorder_error));
         }
         finish();
     }
