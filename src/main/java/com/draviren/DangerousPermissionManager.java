@@ -75,10 +75,10 @@ public class DangerousPermissionManager {
         RequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, description);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void RequestPermission(final String permission, final String description) {
         // Below API 23, permissions are granted at install time, so success is reported at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (UnityPlayer.currentActivity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 UnitySendSuccess();
                 return;
@@ -188,7 +188,7 @@ public class DangerousPermissionManager {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void GeneratePermissionFragment(final String permission, final Activity launchingActivity) {
         // Random request code in 0..9999. It matches the result to this fragment instance only.
         final int currentRequestCode = new Random().nextInt(10000);
