@@ -125,8 +125,7 @@ public class LocalNotificationManager {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 
-        String logMessage = "Schedule Notification: " + message;
-        Log.i(LOG_TAG, logMessage);
+        Log.i(LOG_TAG, "Schedule Notification: " + message);
     }
 
     public void cancelNotification(int id) {

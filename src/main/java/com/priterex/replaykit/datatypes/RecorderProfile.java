@@ -70,8 +70,6 @@ public class RecorderProfile{
             // Profile dimensions are swapped to match the screen orientation
             int profileVideoFrameWidth   = isScreenMode_Landscape ? camcorderProfile.videoFrameWidth  : camcorderProfile.videoFrameHeight;
             int profileVideoFrameHeight  = isScreenMode_Landscape ? camcorderProfile.videoFrameHeight : camcorderProfile.videoFrameWidth;
-            int screenHeight            = screenSize.y;
-            int screenWidth             = screenSize.x;
 
             // The screen size is used only when the profile frame covers it in both dimensions.
             // Otherwise the whole profile frame is used. For example, a 1920x1080 landscape
