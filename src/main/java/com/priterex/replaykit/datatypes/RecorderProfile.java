@@ -16,7 +16,7 @@ public class RecorderProfile{
      * Maps a CamcorderProfile quality constant to a bit-rate range in bits per second. Qualities
      * missing from this map keep the device's own bit rate.
      */
-    private static final Map bitRateMapping = new HashMap();
+    private static final Map<Integer, Range<Integer>> bitRateMapping = new HashMap<>();
 
     static {
         bitRateMapping.put(CamcorderProfile.QUALITY_1080P, new Range<Integer>(4000000, 8000000));
@@ -107,7 +107,7 @@ public class RecorderProfile{
             return defaultValue;
         }
 
-        Range<Integer> bitRateRange = (Range<Integer>) bitRateMapping.get(quality);
+        Range<Integer> bitRateRange = bitRateMapping.get(quality);
         if (bitRateRange == null) {
             return defaultValue;
         }
