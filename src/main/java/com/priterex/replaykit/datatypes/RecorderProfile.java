@@ -35,16 +35,16 @@ public class RecorderProfile{
     //CamcorderProfile.QUALITY_TIME_LAPSE_1080P and higher profiles are ignored.
     public final static int[] allProfiles = new int[] { CamcorderProfile.QUALITY_1080P, CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P };
 
-    public static RecorderProfile getRecorderProfile(int screenMaxVideoSize, float privacyMode){
+    public static RecorderProfile getRecorderProfile(int maxQuality, float bitRateFactor){
         CamcorderProfile camcorderProfile = null;
         try{
             //Get the best camera profile as per current device
             boolean failedToFetch = true;
             for(int key :allProfiles){
                 // This compares the CamcorderProfile quality constant itself with
-                // screenMaxVideoSize, not a pixel count, so screenMaxVideoSize must be given on
+                // maxQuality, not a pixel count, so maxQuality must be given on
                 // that same scale.
-                if (key<=screenMaxVideoSize) {
+                if (key<=maxQuality) {
                     camcorderProfile = CamcorderProfile.get(key);
                     if(camcorderProfile != null) {
                         failedToFetch = false;
@@ -81,7 +81,7 @@ public class RecorderProfile{
                 recorderProfile.width   = profileVideoFrameWidth;
                 recorderProfile.height  = profileVideoFrameHeight;
             }
-            recorderProfile.videoBitRate        = getPreferredBitRate(camcorderProfile.quality, camcorderProfile.videoBitRate, privacyMode);
+            recorderProfile.videoBitRate        = getPreferredBitRate(camcorderProfile.quality, camcorderProfile.videoBitRate, bitRateFactor);
             recorderProfile.videoFrameRate      = camcorderProfile.videoFrameRate;
             recorderProfile.profileQuality      = camcorderProfile.quality;
         } else {
@@ -102,8 +102,8 @@ public class RecorderProfile{
      * For profiles with a known bit-rate range, returns a value interpolated within that range,
      * capped at the profile's default bit-rate. Otherwise returns the default bit-rate.
      */
-    private static int getPreferredBitRate(int quality, int defaultValue, float privacyMode) {
-        if (privacyMode < 0) {
+    private static int getPreferredBitRate(int quality, int defaultValue, float bitRateFactor) {
+        if (bitRateFactor < 0) {
             return defaultValue;
         }
 
@@ -112,10 +112,10 @@ public class RecorderProfile{
             return defaultValue;
         }
 
-        // For example, 720P with privacyMode 0.5 gives 1500000 + 2500000 * 0.5 = 2750000, which is
-        // then capped at the device's default rate. A privacyMode above 1 can go past the range's
+        // For example, 720P with bitRateFactor 0.5 gives 1500000 + 2500000 * 0.5 = 2750000, which is
+        // then capped at the device's default rate. A bitRateFactor above 1 can go past the range's
         // upper bound, but the cap still applies.
-        return Math.min((int)(bitRateRange.getLower() + (bitRateRange.getUpper() - bitRateRange.getLower()) * privacyMode),defaultValue);
+        return Math.min((int)(bitRateRange.getLower() + (bitRateRange.getUpper() - bitRateRange.getLower()) * bitRateFactor),defaultValue);
     }
 
     @Override
