@@ -134,11 +134,11 @@ public class DangerousPermissionManager {
                                     });
 
                             // Offer the app settings once the user has been asked before and chose not to be asked again
-                            boolean saveThis = UnityPlayer.currentActivity.getSharedPreferences(DANGEROUS_PERMISSION_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(permission, false);
+                            boolean askedBefore = UnityPlayer.currentActivity.getSharedPreferences(DANGEROUS_PERMISSION_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(permission, false);
                             // The preference flag is written only after an answered request, in
                             // GeneratePermissionFragment. On first use the rationale check is also
                             // false, so the flag separates "never asked" from "do not ask again".
-                            if (saveThis && !ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, permission)) {
+                            if (askedBefore && !ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, permission)) {
                                 builder.setNegativeButton(getResources().getIdentifier("dangerousPermissionSettings", "string", packageName), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         FragmentTransaction fragmentTx = UnityPlayer.currentActivity.getFragmentManager().beginTransaction();
