@@ -150,9 +150,9 @@ public class PreviewRecordingActivity extends Activity {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int i, int i1) {
-                Log.e("ReplayKit", "Error occured while playing video!!!" + i + " " + i1);
-                onVideoPlayError("Error occured while playing video!!!" + i + " " + i1);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Log.e("ReplayKit", "Error occured while playing video!!!" + what + " " + extra);
+                onVideoPlayError("Error occured while playing video!!!" + what + " " + extra);
                 // Returning true marks the error as handled, so the completion listener is not
                 // called as well.
                 return true;
