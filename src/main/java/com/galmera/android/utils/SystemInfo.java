@@ -14,9 +14,6 @@ public class SystemInfo {
      */
     public static String advertising_id;
 
-    public SystemInfo(Context context) {
-    }
-
     /**
      * The advertising id if known, else ANDROID_ID (which may be null).
      */
