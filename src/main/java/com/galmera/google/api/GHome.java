@@ -1076,8 +1076,8 @@ public class GHome implements IGHomeApi {
 
                     Log.error("GHome", "hand shake network error");
                     callback.callback(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
-                } else if (code == 0x259) {
-                    callback.callback(0x259, ResourceFinder.getString(activity, "gl_has_bind_account"), data);
+                } else if (code == 601) {
+                    callback.callback(601, ResourceFinder.getString(activity, "gl_has_bind_account"), data);
                 } else {
                     callback.callback(code, msg, data);
 
