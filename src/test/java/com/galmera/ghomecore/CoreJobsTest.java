@@ -87,7 +87,7 @@ public class CoreJobsTest {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         init();
         assertTrue(Robo.idleUntil(() -> server.paths().containsAll(Arrays.asList("/fh/account/active",
-                "/fh/basic/publickey", HANDSHAKE, "/fh/basic/getClientConfig")), 5000));
+                "/fh/basic/publickey", HANDSHAKE, CLIENT_CONFIG)), 5000));
         assertEquals("a1b2c3", server.lastParams("/fh/account/active").get("androidid"));
         int[] code = {-99};
         Config.mLoginFacade.initial(activity, "partner", "gp", (c, m, d) -> code[0] = c);
