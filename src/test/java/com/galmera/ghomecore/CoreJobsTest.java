@@ -17,7 +17,6 @@ import com.galmera.android.utils.net.GLRequestExecutor;
 import com.galmera.android.utils.net.HttpConfig;
 import com.galmera.android.utils.security.SignHelper;
 import com.galmera.ghomecore.config.Config;
-import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.ghomecore.login.LoginActivity;
 import com.galmera.google.SelectModeDialog;
 import com.galmera.google.api.GHome;
@@ -106,7 +105,7 @@ public class CoreJobsTest {
     public void successReplyWithoutDataIsAnInvalidResponse() throws Exception {
         init();
         server.failNext("/nation/account/nationguestlogin", "0", "success");
-        assertEquals(ErrorCode.ERROR_NETWORK_RESPONSE_NOT_AVAILABLE, guestLogin().getInt("code"));
+        assertEquals(-10869561, guestLogin().getInt("code"));
     }
 
     @Test
@@ -148,7 +147,7 @@ public class CoreJobsTest {
         assertEquals("-10869540", Robo.awaitUnity(() -> activity.Pay("ord-0", "1", "com.ixrera.blades.gem60", "ext-0"),
                 "PayResultCallback", 10000));
         assertEquals("-10869540", Robo.awaitUnity(activity::Logout, "LogoutResultCallback", 10000));
-        assertArrayEquals(new int[]{ErrorCode.ERROR_NO_INIT, ErrorCode.ERROR_NO_INIT}, queryAreasAndProducts(new String[2]));
+        assertArrayEquals(new int[]{-10869540, -10869540}, queryAreasAndProducts(new String[2]));
     }
 
     @Test
@@ -192,7 +191,7 @@ public class CoreJobsTest {
         assertTrue(Robo.idleUntil(() -> server.lastParams(HANDSHAKE) != null
                 && !server.lastParams(HANDSHAKE).get("randkey").equals(HttpConfig.RANDOM_KEY), 5000));
         server.failNext(HANDSHAKE, "-10869543", "handshake failed");
-        assertEquals(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, guestLogin().getInt("code"));
+        assertEquals(-10869560, guestLogin().getInt("code"));
     }
 
     @Test

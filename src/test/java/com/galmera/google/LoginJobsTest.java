@@ -15,10 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.facebook.login.LoginManager;
-import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.ghomecore.login.LoginActivity;
 import com.galmera.google.api.GHome;
-import com.galmera.google.contants.Constants;
 import com.galmera.google.login.GooglePlusLogin;
 import com.galmera.google.login.PickMailDialog;
 import com.ixrera.blades.MainActivity;
@@ -154,35 +152,35 @@ public class LoginJobsTest {
         init();
         main.Login();
         main.Login();
-        loginResult(ErrorCode.ERROR_IS_LOGIN);
+        loginResult(-10869511);
         latest(SelectModeDialog.class).findViewById(R.id.iv_close).performClick();
-        loginResult(Constants.GHOME_LOGIN_CANCEL);
+        loginResult(-2);
 
         pick(GUEST);
         latest(CustomDialog.class).findViewById(R.id.tv_custom_dialog_left).performClick();
-        loginResult(ErrorCode.ERROR_LOGIN_CANCELED);
+        loginResult(-10869501);
 
         pick(GOOGLE);
         openLoginScreen().onBackPressed();
-        loginResult(ErrorCode.ERROR_LOGIN_CANCELED);
+        loginResult(-10869501);
 
         // The providers' own cancel/failure answers.
         LoginManager.cancelNext = true;
         pick(FACEBOOK);
         openLoginScreen();
-        loginResult(Constants.GHOME_LOGIN_CANCEL);
+        loginResult(-2);
         TwitterAuthClient.failNext = true;
         pick(TWITTER);
         openLoginScreen();
-        loginResult(Constants.GHOME_LOGIN_FAIL);
+        loginResult(-1);
         AuthManager.failNextSignIn = true;
         pick(LINE);
         openLoginScreen();
-        loginResult(Constants.GHOME_LOGIN_FAIL);
+        loginResult(-1);
         pick(GOOGLE);
         ShadowActivity signIn = shadowOf(openLoginScreen());
         signIn.receiveResult(signIn.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        loginResult(ErrorCode.ERROR_LOGIN_FAILED);
+        loginResult(-10869500);
     }
 
     @Test
@@ -207,7 +205,7 @@ public class LoginJobsTest {
         assertEquals(View.VISIBLE, bind.findViewById(R.id.facebook_guest_upgrade).getVisibility());
         assertEquals(View.GONE, bind.findViewById(R.id.twitter_guest_upgrade).getVisibility());
         bind.findViewById(R.id.iv_close).performClick();
-        assertEquals(Constants.GHOME_BIND_CANCEL, unityJson("GHomeBindAccountCallback").getInt("code"));
+        assertEquals(-3, unityJson("GHomeBindAccountCallback").getInt("code"));
     }
 
     private void init() {
